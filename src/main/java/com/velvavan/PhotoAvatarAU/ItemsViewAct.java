@@ -1971,6 +1971,15 @@ public class ItemsViewAct {
 	}
 
 	private void specialItemSelected(int index) {
+		if(checkingPrice == false || onRandomProcess == true) {
+		    iviewSpIndex = index;
+		    randomSpecialFinished = true;
+		    specialItemSavedIndex = -2;
+		    if (onRandomProcess == false || randomAllFinished()) {
+		    	reloadFaceParts();
+		    	checkPrice();
+		    }
+		}
 	}
 	
 	
