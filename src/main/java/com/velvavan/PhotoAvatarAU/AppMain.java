@@ -292,7 +292,6 @@ public class AppMain extends Activity {
 		builder.setTitle("Saved faces");
 		builder.setItems(names, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				PartsSet.releaseStartActBmps();
 				swtStartToDisp(which);
 			}
 		});
