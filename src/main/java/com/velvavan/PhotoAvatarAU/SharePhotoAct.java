@@ -1566,9 +1566,9 @@ public class SharePhotoAct {
 				eprefs.commit();
 				twitterAuth.setOAuthAccessToken(at);
 				mTwitter = new TwitterFactory().getInstance(twitterAuth);
+				enableToggleTwitter();
 			}}
 		).start();
-		enableToggleTwitter();
 	}  
     
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1598,9 +1598,9 @@ public class SharePhotoAct {
 						eprefs.commit();
 						twitterAuth.setOAuthAccessToken(at);
 						mTwitter = new TwitterFactory().getInstance(twitterAuth);
+						enableToggleTwitter();
 					}}
 				).start();
-				enableToggleTwitter();
 			}
 		} else if(requestCode==509) {
 			
