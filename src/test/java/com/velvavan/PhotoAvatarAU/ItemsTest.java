@@ -10,17 +10,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -37,10 +34,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The avatar screen (DispAct) and the items screen (ItemsViewAct) on a face made as a user does.
@@ -69,23 +66,13 @@ public class ItemsTest {
 
 	// start -> avatar choice (the second) -> library, answered with a real JPEG; ends on the avatar screen
 	private AppMain startWithNewFace() throws Exception {
-		AppMain main = UserSteps.start();
-		UserSteps.tap(PartsSet.startStartButton);
-		UserSteps.tap(((ViewGroup) PartsSet.nariSelListContent.getChildAt(1)).getChildAt(0));
-		UserSteps.tap(PartsSet.imageInputSelectLibrary);
-		ShadowActivity sa = Shadows.shadowOf(main);
-		Intent pick = sa.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(PHOTO_COLOR);
-		File f = new File(main.getCacheDir(), "picked.jpg");
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
-		sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		UserSteps.idle();
-		assertEquals(Const.INTENT_DISP, PartsSet.currIntent);
-		return main;
+		return UserSteps.startWithFace(1, f);
 	}
 
 	private static void openItems(AppMain main) throws Exception {

@@ -18,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 
@@ -237,15 +236,7 @@ public class ShareTest {
 
 	/** Starts AppMain, makes a face from a picked JPEG and taps the avatar screen's Photo or Movie button. */
 	private AppMain openShare(int dispButton) throws Exception {
-		AppMain main = UserSteps.start();
-		UserSteps.tap(PartsSet.startStartButton);
-		UserSteps.tap(((ViewGroup) PartsSet.nariSelListContent.getChildAt(0)).getChildAt(0));
-		UserSteps.tap(PartsSet.imageInputSelectLibrary);
-		ShadowActivity shadow = Shadows.shadowOf(main);
-		Intent pick = shadow.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(facePhoto())));
-		UserSteps.idle();
+		AppMain main = UserSteps.startWithFace(0, facePhoto());
 		UserSteps.tap(main.findViewById(dispButton));
 		return main;
 	}
