@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,7 +107,7 @@ public class DispAct {
 		PartsSet.releaseAlbumFacebook();
 		PartsSet.releaseInfo();
 
-		facePhoto = loadFacePhoto();
+		facePhoto = BitmapFactory.decodeFile(PartsSet.getFacePhotoPath(faceName));
 		if (facePhoto == null) {
 			Log.e("DISP ACT", "no face photo at " + PartsSet.getFacePhotoPath(faceName));
 		}
@@ -116,22 +115,6 @@ public class DispAct {
 		initView();
 		initButtons();
 		drawFace();
-	}
-
-	// read through a stream, like PartsSet does (BitmapFactory.decodeFile needs java.io opened to
-	// Robolectric's native graphics on JDK 17)
-	private Bitmap loadFacePhoto() {
-		InputStream is = null;
-		try {
-			is = new FileInputStream(PartsSet.getFacePhotoPath(faceName));
-			return BitmapFactory.decodeStream(is);
-		} catch (IOException e) {
-			return null;
-		} finally {
-			if (is != null) {
-				try { is.close(); } catch (IOException e) { }
-			}
-		}
 	}
 
 	private void initView() {

@@ -25,7 +25,6 @@ import com.kddi.market.alml.lib.ALMLClient;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -770,7 +769,7 @@ public class PartsSet {
 				Bitmap b = imageCache.get(key);
 				if (b != null) return b;
 			}
-			Bitmap b = decodeFile(path);
+			Bitmap b = BitmapFactory.decodeFile(path);
 			if (b != null) {
 				imageCache.put(key, b);
 			}
@@ -779,25 +778,6 @@ public class PartsSet {
 				imageCache.remove(key);
 			}
 			return b;
-		}
-	}
-
-	// BitmapFactory.decodeFile, read through a stream (decodeFile needs java.io opened to
-	// Robolectric's native graphics on JDK 17)
-	private static Bitmap decodeFile(String path) {
-		if (path == null) return null;
-		InputStream is = null;
-		try {
-			is = new FileInputStream(path);
-			return BitmapFactory.decodeStream(is);
-		}
-		catch (IOException e) {
-			return null;
-		}
-		finally {
-			if (is != null) {
-				try { is.close(); } catch (IOException e) { }
-			}
 		}
 	}
 
