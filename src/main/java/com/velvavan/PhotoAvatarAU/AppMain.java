@@ -523,6 +523,10 @@ public class AppMain extends Activity {
 		}
 		int index = PartsSet.addFace(bmp, this);
 		Log.e("APP MAIN", "new face index = " + index);
+		if (index < 0) {
+			showToast("The photo could not be saved.");
+			return;
+		}
 		swtStartToDisp(index);
 	}
 
