@@ -28,10 +28,8 @@ import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Facebook;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.Calendar;
 import java.util.List;
@@ -170,8 +168,8 @@ public class StartScreensTest {
 
 		assertEquals(1, PartsSet.FaceListNum);
 		String face = PartsSet.FaceTable.get(Const.FACE_TABLE_KEY_PREF + 0);
-		assertEquals(120, decode(PartsSet.getFacePhotoPath(face)).getWidth());
-		assertEquals(Const.THUMB_SIZE, decode(Const.sdcardAppDataDir + "/" + face + Const.THUMB_SUFFIX).getWidth());
+		assertEquals(120, BitmapFactory.decodeFile(PartsSet.getFacePhotoPath(face)).getWidth());
+		assertEquals(Const.THUMB_SIZE, BitmapFactory.decodeFile(Const.sdcardAppDataDir + "/" + face + Const.THUMB_SUFFIX).getWidth());
 		int[] items = new int[6];
 		PartsSet.checkFaceItems(face, items, main);
 		assertEquals(2, items[5]);
@@ -191,7 +189,7 @@ public class StartScreensTest {
 
 		assertEquals(1, PartsSet.FaceListNum);
 		String face = PartsSet.FaceTable.get(Const.FACE_TABLE_KEY_PREF + 0);
-		assertEquals(100, decode(PartsSet.getFacePhotoPath(face)).getHeight());
+		assertEquals(100, BitmapFactory.decodeFile(PartsSet.getFacePhotoPath(face)).getHeight());
 		assertShowsFace(0, face);
 	}
 
@@ -213,7 +211,7 @@ public class StartScreensTest {
 
 		assertEquals(1, PartsSet.FaceListNum);
 		String face = PartsSet.FaceTable.get(Const.FACE_TABLE_KEY_PREF + 0);
-		assertEquals(64, decode(PartsSet.getFacePhotoPath(face)).getWidth());
+		assertEquals(64, BitmapFactory.decodeFile(PartsSet.getFacePhotoPath(face)).getWidth());
 		assertShowsFace(0, face);
 	}
 
@@ -322,12 +320,6 @@ public class StartScreensTest {
 			assertTrue(b.compress(Bitmap.CompressFormat.JPEG, 90, os));
 		}
 		return f;
-	}
-
-	private static Bitmap decode(String path) throws IOException {
-		try (InputStream is = new FileInputStream(path)) {
-			return BitmapFactory.decodeStream(is);
-		}
 	}
 
 	// as SharePhotoAct uploads: signed in, then "photos.upload" with the picture and caption
