@@ -213,7 +213,7 @@ public class PartsSet {
 	public static boolean AppInstalledHauntedBoothFree = false;
 	public static boolean AppInstalledHauntedBoothAU = false;
 
-	public static boolean itemsViewSkinHasNone = false;
+	public static boolean itemsViewSkinHasNone = true;
 
 	/** "zdata_" + index -> face name. */
 	public static HashMap<String, String> FaceTable = new HashMap<String, String>();
@@ -271,7 +271,7 @@ public class PartsSet {
 		currIntent = 0;
 		nextIntent = 0;
 		currentAvatarId = Const.DEFAULT_INDEX_AVATAR;
-		itemsViewSkinHasNone = false;
+		itemsViewSkinHasNone = true;
 		facebook = null;
 		synchronized (imageCache) {
 			imageCache.clear();

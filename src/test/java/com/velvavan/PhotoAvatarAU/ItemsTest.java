@@ -350,30 +350,40 @@ public class ItemsTest {
 	}
 
 	@Test
-	public void randomChangesAllFiveKindsLeavesPicksRepricingAndOkKeepsTheDraw() throws Exception {
+	public void randomFromTheLastSkinEachPressChangesAllFiveKindsLeavesPicksRepricingAndOkChargesThePrice() throws Exception {
 		AppMain main = startWithNewFace();
 		openItems(main);
 		PartsSet.Coins = 10000;
 		installZombieBooth(main);
-		int[] before = selectedItems();
-		Bitmap face = face();
+		int lastSkin = Const.ItemNumSkin - 1;
+		pick(SKIN, lastSkin);
+		tapOk();
+		UserSteps.answer(AlertDialog.BUTTON_POSITIVE);
+		openItems(main);
 
-		UserSteps.tap(PartsSet.itemsViewRandomButton);
-		int[] drawn = selectedItems();
-		for (int k = 0; k < 5; k++) assertNotEquals("gallery " + k, before[k], drawn[k]);
-		assertFalse(face.sameAs(face()));
+		int[] before = null, drawn = null;
+		for (int press = 0; press < 12; press++) {
+			if (selectedItems()[SKIN] != lastSkin) pick(SKIN, lastSkin);
+			before = selectedItems();
+			Bitmap face = face();
+			UserSteps.tap(PartsSet.itemsViewRandomButton);
+			drawn = selectedItems();
+			for (int k = 0; k < 5; k++) assertNotEquals("press " + press + " gallery " + k, before[k], drawn[k]);
+			assertFalse(face.sameAs(face()));
+		}
 		int drawnPrice = Integer.parseInt(price().split("\n")[0].substring("Price: ".length()));
 
-		pick(SKIN, before[SKIN]);
-		int skinPrice = PartsSet.ItemsStatusList.get("key.items.list.sk" + drawn[SKIN]);
-		assertEquals("Price: " + (drawnPrice - skinPrice), price().split("\n")[0]);
+		pick(SKIN, lastSkin);
+		int skinPrice = drawn[SKIN] < 0 ? 0 : PartsSet.ItemsStatusList.get("key.items.list.sk" + drawn[SKIN]);
+		int shown = drawnPrice - skinPrice;
+		assertEquals("Price: " + shown, price().split("\n")[0]);
 
 		int[] chosen = selectedItems();
+		int coins = PartsSet.Coins;
 		tapOk();
-		assertDialog(main, Const.ALERT_CHANGE_FACE_PARTS_CONFIRM);
-		UserSteps.answer(AlertDialog.BUTTON_POSITIVE);
 		int[] saved = savedItems(main);
 		assertEquals(Const.INTENT_DISP, PartsSet.currIntent);
+		assertEquals(coins - shown, PartsSet.Coins);
 		int[] expect = { chosen[SKIN], chosen[TEETH], chosen[EYES], chosen[EXPRESSION], chosen[SPECIAL] };
 		for (int k = 0; k < 5; k++) assertEquals("saved item " + k, expect[k], saved[k]);
 	}
@@ -401,11 +411,11 @@ public class ItemsTest {
 		openItems(main);
 		Gallery skinGallery = galleries().get(SKIN);
 		SpinnerAdapter skin = skinGallery.getAdapter();
-		int n = Const.ItemNumSkin;
+		int n = Const.ItemNumSkin + 1;
 		for (int p : new int[] { 0, 1, n, 2 * n + 1, 4194303, 8388606 }) {
 			ImageView v = (ImageView) skin.getView(p, null, skinGallery);
-			assertEquals("skin position " + p, p % n, v.getTag());
-			assertSame(PartsSet.getItemThumbImage(Const.ItemKindSkin, p % n), ((BitmapDrawable) v.getDrawable()).getBitmap());
+			assertEquals("skin position " + p, p % n - 1, v.getTag());
+			if (p % n > 0) assertSame(PartsSet.getItemThumbImage(Const.ItemKindSkin, p % n - 1), ((BitmapDrawable) v.getDrawable()).getBitmap());
 		}
 
 		Gallery spGallery = galleries().get(SPECIAL);
