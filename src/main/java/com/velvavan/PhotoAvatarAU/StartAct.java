@@ -1122,10 +1122,10 @@ public class StartAct {
 					{
 						// start app
 						PartsSet.startHB( appMain );
-					}else if( found )
+					}else if( PartsSet.AppInstalledHauntedBoothFree )
 					{
 						PartsSet.startHBFree( appMain );
-					}else if( found )
+					}else if( PartsSet.AppInstalledHauntedBoothAU )
 					{
 						PartsSet.startHBAU( appMain );
 					}else{

@@ -70,7 +70,7 @@ public class StartScreensTest {
 	}
 
 	@Test
-	public void zombieBoothIconOpensMarketThenLaunchesInstalledApp() {
+	public void sisterAppIconsOpenMarketThenLaunchInstalledApp() {
 		AppMain main = UserSteps.start();
 		UserSteps.tap(PartsSet.startIconZB);
 		Intent market = shadowOf(main).getNextStartedActivity();
@@ -80,6 +80,13 @@ public class StartScreensTest {
 		ComponentName launcher = install(ZB);
 		UserSteps.tap(PartsSet.startIconZB);
 		assertEquals(launcher, shadowOf(main).getNextStartedActivity().getComponent());
+
+		UserSteps.tap(PartsSet.startIconHB);
+		assertEquals(Uri.parse("market://details?id=" + Const.GP_APP_PACKAGE_HAUNTEDBOOTH_FREE), viewed(main));
+		ComponentName free = install(Const.GP_APP_PACKAGE_HAUNTEDBOOTH_FREE);
+		laterStartScreen();
+		UserSteps.tap(PartsSet.startIconHB);
+		assertEquals(free, shadowOf(main).getNextStartedActivity().getComponent());
 	}
 
 	@Test
