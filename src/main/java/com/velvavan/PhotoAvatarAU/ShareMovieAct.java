@@ -999,8 +999,10 @@ public class ShareMovieAct {
 	}
 
 	private void checkAndDismissUploadDialog() {
+		if(!somethingUploading()) uploadingDialogOn=false;
 	}
 	private void dismissUploadDialog() {
+		uploadingDialogOn=false;
 	}
 
 	/**

@@ -1071,9 +1071,11 @@ public class SharePhotoAct {
 	}
 
 	private void checkAndDismissUploadDialog() {
+		if(!somethingUploading()) uploadingDialogOn=false;
 	}
 
 	private void dismissUploadDialog() {
+		uploadingDialogOn=false;
 	}
 
 	private void saveSharedPhoto() {

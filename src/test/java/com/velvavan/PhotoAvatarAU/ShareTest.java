@@ -44,6 +44,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import twitter.TwitterStandIn;
 
@@ -130,6 +131,7 @@ public class ShareTest {
 		Bitmap shot = BitmapFactory.decodeFile(SNAPSHOT);
 		assertEquals(shot.getWidth(), up.getWidth());
 		assertEquals(shot.getHeight(), up.getHeight());
+		assertEachUploadSays("Uploading...", PartsSet.sharePhotoUploadButton);
 	}
 
 	@Test
@@ -170,6 +172,7 @@ public class ShareTest {
 		File fb = new File(main.getFilesDir(), "facebook-standin");
 		assertEquals(PartsSet.shareMovieDescription.getText() + LINK, read(new File(fb, "1.txt")));
 		assertArrayEquals(bytes(new File(MOVIE)), bytes(new File(fb, "1.avi")));
+		assertEachUploadSays("uploading...", PartsSet.shareMovieUploadButton);
 	}
 
 	@Test
@@ -233,6 +236,15 @@ public class ShareTest {
 	}
 
 	// helpers
+
+	private static void assertEachUploadSays(String message, Button upload) throws Exception {
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+		int shown = ShadowToast.shownToastCount();
+		UserSteps.tap(upload);
+		settle();
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		assertEquals(message, ShadowToast.getTextOfLatestToast());
+	}
 
 	/** Starts AppMain, makes a face from a picked JPEG and taps the avatar screen's Photo or Movie button. */
 	private AppMain openShare(int dispButton) throws Exception {
