@@ -361,10 +361,10 @@ public class ItemsTest {
 		UserSteps.answer(AlertDialog.BUTTON_POSITIVE);
 		openItems(main);
 
-		int[] before = null, drawn = null;
+		int[] drawn = null;
 		for (int press = 0; press < 12; press++) {
 			if (selectedItems()[SKIN] != lastSkin) pick(SKIN, lastSkin);
-			before = selectedItems();
+			int[] before = selectedItems();
 			Bitmap face = face();
 			UserSteps.tap(PartsSet.itemsViewRandomButton);
 			drawn = selectedItems();
