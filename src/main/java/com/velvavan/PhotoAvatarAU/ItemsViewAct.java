@@ -1045,7 +1045,7 @@ public class ItemsViewAct {
 				price = 0;
 				PartsSet.ItemsStatusList.put(key,price );
 				PartsSet.updateItemsStatusListWithItemIndex(9, iviewExpressionIndex, appMain);
-				PartsSet.updateItemThumbImage(10, iviewTeethIndex, appMain);
+				PartsSet.updateItemThumbImage(9, iviewExpressionIndex, appMain);
 			}
 		}
 		if (iviewSpIndex >= Const.ItemNumSp0) {

@@ -1364,11 +1364,11 @@ public class ShareMovieAct {
 				if (emails.moveToFirst()) {
 				    String emailaddress=emails.getString(
 				    		emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-			    	emails.close();
 				    // added on the next onResume so the UI is rebuilt first
 				    addAddressRequest=true;
 				    addAddressSaved=emailaddress;
 				}
+				emails.close();
 			}
 		}
 	}

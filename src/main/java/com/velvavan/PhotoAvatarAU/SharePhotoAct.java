@@ -1505,6 +1505,7 @@ public class SharePhotoAct {
 		try {
 		    InputStream is = appMain.getResources().openRawResource(R.raw.twitter_property);
 			twitterConf = new PropertyConfiguration(is);
+			is.close();
 		    twitterAuth = new OAuthAuthorization(twitterConf);
 		    twitterAuth.setOAuthAccessToken(null);
 		    
@@ -1512,6 +1513,8 @@ public class SharePhotoAct {
 		    mRequestToken = mTwitter.getOAuthRequestToken();
 			authURI = mRequestToken.getAuthorizationURL();
 		} catch(TwitterException e) {
+			e.printStackTrace();
+		} catch(IOException e) {
 			e.printStackTrace();
 		}
 		
@@ -1620,13 +1623,13 @@ public class SharePhotoAct {
 					Cursor emails = appMain.getContentResolver().query(Email.CONTENT_URI,null,Email.CONTACT_ID+"=?",new String[] { contactId }, null);
 					if (emails.moveToFirst()) {
 						String emailaddress = emails.getString(emails.getColumnIndex(emailAddrResults));
-						emails.close();
 						// The address is not added here but kept for onResume, because onPause has
 						// already destroyed the email panel and only onResume, in state 2,
 						// rebuilds it before calling addAddress.
 						addAddressRequest=true;
 						addAddressSaved=emailaddress;
 					}
+					emails.close();
 				}
 			}
 			
@@ -1730,6 +1733,7 @@ public class SharePhotoAct {
 		eprefs.remove("accessToken");
 		eprefs.remove("accessTokenSecret");
 		eprefs.commit();
+		disableToggleTwitter();
 	}
 
 
