@@ -356,7 +356,7 @@ public class AppMain extends Activity {
 			}
 			public void onCancel() {
 				Log.e("FB", "Authorization cancel");
-				PartsSet.nextIntent = 0;
+				PartsSet.nextIntent = Const.INTENT_NONE;
 			}
 		});
 	}
@@ -364,7 +364,7 @@ public class AppMain extends Activity {
 	private void facebookAlert(final int id) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				PartsSet.nextIntent = 0;
+				PartsSet.nextIntent = Const.INTENT_NONE;
 				showDialog(id);
 			}
 		});
@@ -432,7 +432,7 @@ public class AppMain extends Activity {
 		});
 		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				PartsSet.nextIntent = 0;
+				PartsSet.nextIntent = Const.INTENT_NONE;
 			}
 		});
 		builder.show();
@@ -444,7 +444,7 @@ public class AppMain extends Activity {
 		Log.e("APP MAIN", "onActivityResult request = " + requestCode + ", result = " + resultCode);
 
 		if (requestCode == Const.REQUEST_CAMERA) {
-			PartsSet.nextIntent = 0;
+			PartsSet.nextIntent = Const.INTENT_NONE;
 			if (resultCode == RESULT_OK) {
 				Bitmap bmp = null;
 				File f = getCameraFile();
@@ -459,7 +459,7 @@ public class AppMain extends Activity {
 			}
 		}
 		else if (requestCode == Const.REQUEST_PHOTO_LIBRARY) {
-			PartsSet.nextIntent = 0;
+			PartsSet.nextIntent = Const.INTENT_NONE;
 			if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 				makeNewFace(decodeFacePhoto(data.getData()));
 			}
@@ -516,7 +516,7 @@ public class AppMain extends Activity {
 
 	// saves the photo as a new face (PartsSet.addFace) and opens it on the avatar screen
 	private void makeNewFace(Bitmap bmp) {
-		PartsSet.nextIntent = 0;
+		PartsSet.nextIntent = Const.INTENT_NONE;
 		if (bmp == null) {
 			showToast("The photo could not be read.");
 			return;

@@ -98,7 +98,7 @@ public class DispAct {
 
 	private void onResume() {
 		// only this screen's images are kept
-		PartsSet.nextIntent = 0;
+		PartsSet.nextIntent = Const.INTENT_NONE;
 		PartsSet.releaseStartActBmps();
 		PartsSet.releaseGalleryListView();
 		PartsSet.releaseImageInput();

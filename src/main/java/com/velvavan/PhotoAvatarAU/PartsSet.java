@@ -188,8 +188,8 @@ public class PartsSet {
 	/*                                   State                                       */
 	/*-------------------------------------------------------------------------------*/
 
-	public static int currIntent = 0;
-	public static int nextIntent = 0;
+	public static int currIntent = Const.INTENT_NONE;
+	public static int nextIntent = Const.INTENT_NONE;
 	public static int currentAvatarId = 0;
 
 	public static int Coins = Const.COINS_INITIAL;
@@ -268,8 +268,8 @@ public class PartsSet {
 		dateUpdated = false;
 		VirusUpdateBonusAdded = false;
 		VirusUpdateBonusNum = 0;
-		currIntent = 0;
-		nextIntent = 0;
+		currIntent = Const.INTENT_NONE;
+		nextIntent = Const.INTENT_NONE;
 		currentAvatarId = Const.DEFAULT_INDEX_AVATAR;
 		itemsViewSkinHasNone = true;
 		facebook = null;
