@@ -1,7 +1,6 @@
 package com.velvavan.PhotoAvatarAU;
 
 import android.graphics.Typeface;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -44,11 +43,10 @@ public class ImageInputSelectAct {
 	 * by id in that layout.
 	 */
 	public void onCreate() {
-		PartsSet.currIntent = 14;
+		PartsSet.currIntent = Const.INTENT_IMAGE_INPUT_SELECT;
 		appMain.setContentView(R.layout.image_input_select);
 		
 		// get screen size
-		DisplayMetrics displayMetrics = new DisplayMetrics();
 		@SuppressWarnings("deprecation")
 		Display display = appMain.getWindowManager().getDefaultDisplay();
 		// Width drives all scaling below; height is only used for the background of the root
@@ -69,7 +67,7 @@ public class ImageInputSelectAct {
 	private void onPause() {
 		// Image input is released only when the pending target is 8 (photo library) or 0. Any
 		// other pending target keeps it alive, so nextIntent must be set before this runs.
-		if ( (PartsSet.nextIntent == 8) || (PartsSet.nextIntent == 0 ) ) {
+		if ( (PartsSet.nextIntent == Const.INTENT_PHOTO_LIBRARY) || (PartsSet.nextIntent == Const.INTENT_NONE ) ) {
 			PartsSet.releaseImageInput();
 		}
 	}
@@ -77,7 +75,7 @@ public class ImageInputSelectAct {
 	private void onResume() {
 		// nextIntent is cleared first so a target left over from an earlier screen cannot steer
 		// onPause.
-		PartsSet.nextIntent = 0;
+		PartsSet.nextIntent = Const.INTENT_NONE;
 		PartsSet.releaseStartActBmps();
 		PartsSet.releaseGalleryListView();
 		PartsSet.releaseCameraBitmap();
@@ -127,30 +125,30 @@ public class ImageInputSelectAct {
 		RelativeLayout.LayoutParams rlpt =
 			new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlpt.width = (int) screenWidth;
-		rlpt.height = (int) (50.0f * baserat);
+		rlpt.height = (int) (Const.TOPBAR_HEIHGT * baserat);
 		rlpt.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		rlpt.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		PartsSet.imageInputSelectTopbar.setLayoutParams(rlpt);
 		Tools.setBackgroundToRelativeLayoutVertLong(PartsSet.commonTopbarBmp, R.drawable.header_bg,
-				appMain, 50.0f * baserat, R.id.image_input_topbar);
+				appMain, Const.TOPBAR_HEIHGT * baserat, R.id.image_input_topbar);
 		float btmbar_btmmar = 0.0f;
 		// Without the purchase, the ad view is moved into the root layout and the bottom bar is
 		// lifted 50 units to sit above it (112 px at 720 px width).
 		if (!PartsSet.GPIAP_PAYED) {
-			btmbar_btmmar = 50;
+			btmbar_btmmar = Const.ADMOB_VIEW_HEIGHT;
 			Tools.replaceViewParent(appMain, PartsSet.admobAdviewBase, R.id.image_input_select);
 		}
 		
 		// bottom bar
 		PartsSet.imageInputSelectBtmbar = (RelativeLayout)appMain.findViewById(R.id.image_input_btmbar);
 		RelativeLayout.LayoutParams rlpb =
-			PartsSet.getRLLParams(basescale, 151.5f, basescale, screenWidth);
+			PartsSet.getRLLParams(basescale, Const.BTMBAR_HEIGHT_S, basescale, screenWidth);
 		rlpb.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rlpb.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		rlpb.bottomMargin = (int)(btmbar_btmmar * baserat);
 		PartsSet.imageInputSelectBtmbar.setLayoutParams(rlpb);
 		Tools.setBackgroundToRelativeLayoutVertLong(PartsSet.commonBtmbarSBmp, R.drawable.bg_select,
-				appMain, 151.5f * baserat, R.id.image_input_btmbar);
+				appMain, Const.BTMBAR_HEIGHT_S * baserat, R.id.image_input_btmbar);
 
         // The buttons sit 17 units above the bottom of the bar. Three 98-unit buttons plus two
         // 5-unit side margins take 304 of the 320 units, leaving 8 units between neighbours.
@@ -198,10 +196,10 @@ public class ImageInputSelectAct {
 		PartsSet.imageInputSelectBackButton =
 			(Button)appMain.findViewById(R.id.image_input_back_btn);
 		RelativeLayout.LayoutParams rlpbb = 
-			PartsSet.getRLLParams(50, 30, basescale, screenWidth);
+			PartsSet.getRLLParams(Const.BACK_BTN_WIDTH, Const.BACK_BTN_HEIGHT, basescale, screenWidth);
 		rlpbb.addRule(RelativeLayout.CENTER_VERTICAL);	
 		rlpbb.addRule(RelativeLayout.ALIGN_PARENT_LEFT);	
-		rlpbb.leftMargin		= (int)((4.0f / basescale) * screenWidth);
+		rlpbb.leftMargin		= (int)((Const.BACK_BTN_LEFT_MARGIN / basescale) * screenWidth);
 		PartsSet.imageInputSelectBackButton.setLayoutParams(rlpbb);
 		PartsSet.imageInputSelectBackButton.setGravity(Gravity.CENTER);
 		PartsSet.imageInputSelectBackButton.setBackgroundResource(R.drawable.bt_back);
@@ -284,7 +282,7 @@ public class ImageInputSelectAct {
 					setCameraBtnPadding();
 					// The action fires on any ACTION_UP, even if the finger slid off the button;
 					// only ACTION_CANCEL restores the button without acting.
-					returnWithInputKind(0);
+					returnWithInputKind(Const.IMAGE_INPUT_SELECT_CAMERA);
 				}
 				// Returning false lets the button's own touch handling run, so the rest of the
 				// gesture still reaches this listener.
@@ -306,7 +304,7 @@ public class ImageInputSelectAct {
 				} else if (MotionEvent.ACTION_UP == action) {
 					PartsSet.imageInputSelectLibrary.setBackgroundResource(R.drawable.bt_red);
 					setLibraryBtnPadding();
-					returnWithInputKind(1);
+					returnWithInputKind(Const.IMAGE_INPUT_SELECT_LIBRARY);
 				}
 				return false;
 			}
@@ -326,7 +324,7 @@ public class ImageInputSelectAct {
 				} else if (MotionEvent.ACTION_UP == action) {
 					PartsSet.imageInputSelectFacebook.setBackgroundResource(R.drawable.bt_red);
 					setFacebookBtnPadding();
-					returnWithInputKind(2);
+					returnWithInputKind(Const.IMAGE_INPUT_SELECT_FACEBOOK);
 				}
 				return false;
 			}
@@ -346,7 +344,7 @@ public class ImageInputSelectAct {
 					PartsSet.imageInputSelectBackButton.setTextColor(0xffffffff);
 					// nextIntent must be 2 before onPause so its release check sees the back
 					// target.
-					PartsSet.nextIntent = 2;
+					PartsSet.nextIntent = Const.INTENT_START;
 					onPause();
 					appMain.swtSelectToStart();
 				}
@@ -357,17 +355,17 @@ public class ImageInputSelectAct {
 	
 	// inputkind: 0 = camera, 1 = photo library, 2 = facebook
 	private void returnWithInputKind(int inputkind) {
-		if ( inputkind == 0) {
-			PartsSet.nextIntent = 7;
+		if ( inputkind == Const.IMAGE_INPUT_SELECT_CAMERA) {
+			PartsSet.nextIntent = Const.INTENT_CAMERA;
 			appMain.showCamera();
-		} else if (2 == inputkind) {
-			PartsSet.nextIntent = 15;
+		} else if (Const.IMAGE_INPUT_SELECT_FACEBOOK == inputkind) {
+			PartsSet.nextIntent = Const.INTENT_ALBUM_FACEBOOK;
 			appMain.showAlbumFacebook();
-		} else if (1 == inputkind) {
-			PartsSet.nextIntent = 8;
+		} else if (Const.IMAGE_INPUT_SELECT_LIBRARY == inputkind) {
+			PartsSet.nextIntent = Const.INTENT_PHOTO_LIBRARY;
 			appMain.showPhotoLibrary();
 		} else {
-			PartsSet.nextIntent = 0;// not defined.
+			PartsSet.nextIntent = Const.INTENT_NONE;// not defined.
 		}
 	}
 }

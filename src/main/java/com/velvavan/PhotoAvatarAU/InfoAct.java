@@ -24,14 +24,14 @@ import android.widget.TextView;
 public class InfoAct {
 	AppMain appMain = null;
 	Context ctxt = null;
-	private boolean aa_exists = false;
 	private boolean hb_exists = false;
+	private boolean zb_exists = false;
 	float screenWidth, screenHeight;
 	int bmpWidth, bmpHeight;
 	
 	public InfoAct( AppMain	app) {
 		appMain = app;
-		ctxt = (Context) app;
+		ctxt = app;
 		onCreate();
 	}
 	
@@ -41,7 +41,7 @@ public class InfoAct {
 	 * from screenWidth.
 	 */
 	public void onCreate() {
-		PartsSet.currIntent = 19;
+		PartsSet.currIntent = Const.INTENT_INFO;
 		appMain.setContentView(R.layout.info);
 		Display d = appMain.getWindowManager().getDefaultDisplay();
 		screenWidth = d.getWidth();
@@ -76,25 +76,24 @@ public class InfoAct {
 		// All layout numbers below are in units of a 320-wide base screen. For example, a 720 px
 		// wide screen gives baserat 2.25, so the 50-unit top bar is 112 px tall after the int
 		// cast.
-		baserat = (float)((float)screenWidth / (float)basescale);
+		baserat = screenWidth / basescale;
 
 		// setting for non-image layout parts
 		PartsSet.infoTopbar = (RelativeLayout) appMain.findViewById(R.id.infoview_topbar);
 		PartsSet.infoZBBase = (RelativeLayout) appMain.findViewById(R.id.infoview_zb_base);
 		PartsSet.infoHBBase = (RelativeLayout) appMain.findViewById(R.id.infoview_hb_base);
-		RelativeLayout	facebook_base = (RelativeLayout) appMain.findViewById(R.id.infoview_hf_base);
-		facebook_base.setVisibility(View.INVISIBLE);
-		RelativeLayout	poster_base = (RelativeLayout) appMain.findViewById(R.id.infoview_ps_base);
-		poster_base.setVisibility(View.INVISIBLE);
+		RelativeLayout	hf_base = (RelativeLayout) appMain.findViewById(R.id.infoview_hf_base);
+		hf_base.setVisibility(View.INVISIBLE);
+		RelativeLayout	ps_base = (RelativeLayout) appMain.findViewById(R.id.infoview_ps_base);
+		ps_base.setVisibility(View.INVISIBLE);
 		
 		Tools.setBackgroundToRelativeLayoutVertLong(appMain, screenHeight, R.id.info);
 		
 		
 		float topbar_height = 50.0f * baserat;
 		
-		float fh = topbar_height;
 		Tools.setBackgroundToRelativeLayoutVertLong(
-				PartsSet.commonTopbarBmp, R.drawable.header_bg, appMain, fh,
+				PartsSet.commonTopbarBmp, R.drawable.header_bg, appMain, topbar_height,
  				R.id.infoview_topbar
 				);
 
@@ -192,7 +191,7 @@ public class InfoAct {
 		tmp_width = 220;		// at base width 320
 		// Keeps the 220:56 aspect ratio if tmp_width changes: 220 gives 56, and 300 would give
 		// about 76.4.
-		tmp_height = (float) (tmp_width / 220f * 56);
+		tmp_height = tmp_width / 220f * 56;
 
 		lprel = PartsSet.getRLLParams(tmp_width, tmp_height, basescale, screenWidth);
 		lprel.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -330,7 +329,7 @@ public class InfoAct {
 		// The second column's left edge is set once here and copied to the other three names, so
 		// changing 115 moves all four.
 		lp_ken1.leftMargin = (int) (115 * baserat);
-		lp_ken1.topMargin = (int) lp_director.topMargin;
+		lp_ken1.topMargin = lp_director.topMargin;
 		tv_ken1.setLayoutParams(lp_ken1);
 		
 
@@ -372,14 +371,14 @@ public class InfoAct {
 		float baserat;
 		float basescale = 320;
 		
-		baserat = (float)((float)screenWidth / (float)basescale);		
+		baserat = screenWidth / basescale;		
 		
 		float app_icon_size = 74;
 		float app_icon_tmar = 450;
 		// With a 74-unit icon, the inner size is 74 * 0.7125 = 52.725 and the side gap is 74 *
 		// 0.14375 = 10.6375. Inner size plus two gaps adds back to 74.
-		float app_icon_inner_size = (float) (app_icon_size * 0.7125f);
-		float app_icon_inner_diff = (float) ((1.0f - 0.7125f) * 0.5f * app_icon_size);
+		float app_icon_inner_size = app_icon_size * 0.7125f;
+		float app_icon_inner_diff = (1.0f - 0.7125f) * 0.5f * app_icon_size;
 		float lrmargin = 80;
 		lpab = PartsSet.getRLLParams(app_icon_size, app_icon_size, basescale, screenWidth);
 		lpab.addRule(RelativeLayout.ALIGN_PARENT_TOP  );
@@ -411,7 +410,7 @@ public class InfoAct {
 			lp01.addRule(RelativeLayout.CENTER_VERTICAL  );
 			PartsSet.infoZBOverlay.setLayoutParams(lp01);
 			
-			hb_exists = true;
+			zb_exists = true;
 		}
 		else  {
 			float get_size_width = 32;
@@ -427,7 +426,7 @@ public class InfoAct {
 			lp00.rightMargin = (int) 	(app_icon_inner_diff * baserat);
 			PartsSet.infoZBOverlay.setLayoutParams(lp00);
 
-			hb_exists = false;
+			zb_exists = false;
 		}
 		
 		lpaa = PartsSet.getRLLParams(app_icon_size, app_icon_size, basescale, screenWidth);
@@ -455,7 +454,7 @@ public class InfoAct {
 			lp01.addRule(RelativeLayout.CENTER_VERTICAL  );
 			PartsSet.infoHBOverlay.setLayoutParams(lp01);
 			
-			aa_exists = true;
+			hb_exists = true;
 		}
 		else  {
 			float get_size_width = 32;
@@ -468,7 +467,7 @@ public class InfoAct {
 			lp00.bottomMargin = (int) (20 * baserat);
 			lp00.rightMargin = (int) (app_icon_inner_diff * baserat);
 			PartsSet.infoHBOverlay.setLayoutParams(lp00);
-			aa_exists = false;
+			hb_exists = false;
 		}
 		
 	}
@@ -479,7 +478,7 @@ public class InfoAct {
 			public boolean onTouch(View v, MotionEvent msg) {
 				// baserat is recomputed from the current screenWidth on each touch, so it stays
 				// right after reload.
-				float baserat = (float)((float)screenWidth / 320.0f);
+				float baserat = screenWidth / 320.0f;
 				ImageView btn = (ImageView) v;
 				
 				switch(msg.getAction()) {
@@ -507,7 +506,7 @@ public class InfoAct {
 		PartsSet.infoTwitterBtn.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent msg) {
-				float baserat = (float)((float)screenWidth / 320.0f);
+				float baserat = screenWidth / 320.0f;
 				ImageView btn = (ImageView) v;
 				
 				switch(msg.getAction()) {
@@ -547,9 +546,6 @@ public class InfoAct {
 					break;
 				case MotionEvent.ACTION_UP:
 					btn.setAlpha(0xff);
-					String pkgname = "com.velvavan.HauntedFaceAUOne";
-					String acname = pkgname + ".PhotoAvatarAU";
-					Intent mintent = new Intent();	
 					// The first installed variant wins, in this order. When none is installed,
 					// gotoHBFree is called instead.
 					if(PartsSet.AppInstalledHauntedBooth)
@@ -582,9 +578,6 @@ public class InfoAct {
 					break;
 				case MotionEvent.ACTION_UP:
 					btn.setAlpha(0xff);
-					String pkgname = "com.velvavan.ZombieBoothAUOne";
-					String acname = pkgname + ".AppMain";
-					Intent mintent = new Intent();
 					// Launches when the flag is set, and otherwise calls gotoZB.
 					if(PartsSet.AppInstalledZombieBooth)
 						PartsSet.startZB(appMain);
@@ -600,37 +593,37 @@ public class InfoAct {
 	
 	private void gotoFacebookWeb() {
 		String urlstr = "https://social.example/app-page";
-		Intent bintent = new Intent("android.intent.action.VIEW",	Uri.parse(urlstr) );
+		Intent bintent = new Intent(Intent.ACTION_VIEW,	Uri.parse(urlstr) );
 		appMain.startActivity(bintent);
 	}
 
 	private void gotoTwitterWeb() {
 		String urlstr = "https://microblog.example/app-maker";
-		Intent bintent = new Intent("android.intent.action.VIEW",	Uri.parse(urlstr) );
+		Intent bintent = new Intent(Intent.ACTION_VIEW,	Uri.parse(urlstr) );
 		appMain.startActivity(bintent);
 	}
 
 	private void gotoAAWebsite() {
 		String urlstr = "market://details?id=com.velvavan.PhotoAvatarAU";
-		Intent bintent = new Intent("android.intent.action.VIEW",	Uri.parse(urlstr) );
+		Intent bintent = new Intent(Intent.ACTION_VIEW,	Uri.parse(urlstr) );
 		appMain.startActivity(bintent);
 	}	
 
 	private void gotoZBWebsite() {
 		String urlstr = "market://details?id=com.velvavan.ZombieBooth";
-		Intent bintent = new Intent("android.intent.action.VIEW",	Uri.parse(urlstr) );
+		Intent bintent = new Intent(Intent.ACTION_VIEW,	Uri.parse(urlstr) );
 		appMain.startActivity(bintent);
 	}
 	
 	private void gotoHBWebsite() {
 		String urlstr = "market://details?id=com.velvavan.HauntedFace";
-		Intent bintent = new Intent("android.intent.action.VIEW",	Uri.parse(urlstr) );
+		Intent bintent = new Intent(Intent.ACTION_VIEW,	Uri.parse(urlstr) );
 		appMain.startActivity(bintent);
 	}	
 
 	private void gotoHBFreeWebsite() {
 		String urlstr = "market://details?id=com.velvavan.HauntedFaceFree";
-		Intent bintent = new Intent("android.intent.action.VIEW",	Uri.parse(urlstr) );
+		Intent bintent = new Intent(Intent.ACTION_VIEW,	Uri.parse(urlstr) );
 		appMain.startActivity(bintent);
 	}
 }

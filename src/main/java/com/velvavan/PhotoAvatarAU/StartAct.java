@@ -68,7 +68,7 @@ public class StartAct {
 	{
 		// onResume resets nextIntent to 0, so these releases happen unless something sets
 		// nextIntent between resume and pause.
-		if(PartsSet.nextIntent == 0)
+		if(PartsSet.nextIntent == Const.INTENT_NONE)
 		{
 			PartsSet.releaseGalleryListView();
 			PartsSet.releaseStartActBmps();
@@ -79,7 +79,7 @@ public class StartAct {
 	{
 		// Bitmaps of the other screens are released before this screen loads its own images,
 		// keeping only one screen's images in memory.
-		PartsSet.nextIntent = 0;
+		PartsSet.nextIntent = Const.INTENT_NONE;
 		
 		PartsSet.releaseDispBitmap();
 		PartsSet.releaseCameraBitmap();
@@ -103,9 +103,9 @@ public class StartAct {
 		PartsSet.startIconHBBase = (RelativeLayout)thisAsSender.findViewById(R.id.start_icon_hb_base);
 		// The AA fields are bound to the hf ids in the layout.
 		PartsSet.startIconAABase = (RelativeLayout)thisAsSender.findViewById(R.id.start_icon_hf_base);
-		final RelativeLayout tempLayout = (RelativeLayout)thisAsSender.findViewById(R.id.start_icon_ps_base);
+		final RelativeLayout psBase = (RelativeLayout)thisAsSender.findViewById(R.id.start_icon_ps_base);
 		// The ps base and the hf overlay are kept in the layout but never shown on this screen.
-		tempLayout.setVisibility(View.INVISIBLE);
+		psBase.setVisibility(View.INVISIBLE);
 		
 		PartsSet.startIconZB = (ImageView)thisAsSender.findViewById(R.id.start_icon_zb);
 		PartsSet.startIconHB = (ImageView)thisAsSender.findViewById(R.id.start_icon_hb);
@@ -118,8 +118,8 @@ public class StartAct {
 		
 		PartsSet.startIconOvlyZB = (ImageView)thisAsSender.findViewById(R.id.start_icon_ovly_zb);
 		PartsSet.startIconOvlyHB = (ImageView)thisAsSender.findViewById(R.id.start_icon_ovly_hb);
-		final ImageView tempImgView = (ImageView)thisAsSender.findViewById(R.id.start_icon_ovly_hf);
-		tempImgView.setVisibility(View.INVISIBLE);
+		final ImageView hfOverlay = (ImageView)thisAsSender.findViewById(R.id.start_icon_ovly_hf);
+		hfOverlay.setVisibility(View.INVISIBLE);
 		
 		PartsSet.startInfoBtn = (ImageButton)thisAsSender.findViewById(R.id.start_info_btn);
 		PartsSet.startGalleryIconBase = (RelativeLayout)thisAsSender.findViewById(R.id.start_gallery_icon_base);
@@ -152,7 +152,7 @@ public class StartAct {
 	{
 		// currIntent is set before anything else so the rest of the app sees this screen as
 		// current during setup.
-		PartsSet.currIntent = 2;
+		PartsSet.currIntent = Const.INTENT_START;
 		thisAsSender.setContentView(R.layout.start);
 		DisplayMetrics dm = new DisplayMetrics();
 		
@@ -173,7 +173,7 @@ public class StartAct {
 		{
 			// The instruction dialog is shown once, and the flag is cleared so a reload does not
 			// show it again.
-			thisAsSender.showDialog(437);
+			thisAsSender.showDialog(Const.ALERT_INSTRUCTION_VIRUS);
 			PartsSet.startupInstructionVirus = false;
 		}
 		
@@ -237,9 +237,6 @@ public class StartAct {
 		if(PartsSet.startupAtFirst) return;
 		
 		boolean coin_added = false;
-		
-		long curtime = System.currentTimeMillis();
-		long l = curtime - PartsSet.previousTimeMillis;
 		
 		// virus addition
 		if(!PartsSet.VirusInfinite)
@@ -782,12 +779,12 @@ public class StartAct {
 		PartsSet.startIconOvlyHB.setImageResource( R.drawable.icon_red );
 		// The installed overlay is 114/160 of its base; a 111 px base gives 79 px.
 		int wid = (int)(hbBaseLayout.width*114.0f/160.0f);
-		RelativeLayout.LayoutParams zbOverlayLayout = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		zbOverlayLayout.width = wid;
-		zbOverlayLayout.height = wid;
-		zbOverlayLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		zbOverlayLayout.addRule(RelativeLayout.CENTER_VERTICAL);
-		PartsSet.startIconOvlyHB.setLayoutParams( zbOverlayLayout );
+		RelativeLayout.LayoutParams hbOverlayLayout = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		hbOverlayLayout.width = wid;
+		hbOverlayLayout.height = wid;
+		hbOverlayLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		hbOverlayLayout.addRule(RelativeLayout.CENTER_VERTICAL);
+		PartsSet.startIconOvlyHB.setLayoutParams( hbOverlayLayout );
 	}
 	
 	private void hbLayoutNotInstalled()
@@ -905,12 +902,12 @@ public class StartAct {
 		
 		PartsSet.startIconOvlyPS.setImageResource(R.drawable.icon_red);
 		int wid = (int)( psBaseLayout.width*114.0f/160.0f );
-		RelativeLayout.LayoutParams zbOverlayLayout = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		zbOverlayLayout.width = wid;
-		zbOverlayLayout.height = wid;
-		zbOverlayLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		zbOverlayLayout.addRule(RelativeLayout.CENTER_VERTICAL);
-		PartsSet.startIconOvlyPS.setLayoutParams( zbOverlayLayout );
+		RelativeLayout.LayoutParams psOverlayLayout = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		psOverlayLayout.width = wid;
+		psOverlayLayout.height = wid;
+		psOverlayLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		psOverlayLayout.addRule(RelativeLayout.CENTER_VERTICAL);
+		PartsSet.startIconOvlyPS.setLayoutParams( psOverlayLayout );
 	}
 	
 	private void psLayoutNotInstalled()
@@ -934,14 +931,14 @@ public class StartAct {
 		float iconposy = 23f;
 		float lrmargin = 4.5f;
 		PartsSet.startIconOvlyPS.setImageResource(R.drawable.get);
-		RelativeLayout.LayoutParams zbOverlayLayout = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		zbOverlayLayout.width = (int)(27f*idrat);
-		zbOverlayLayout.height = (int)(14f*idrat);
-		zbOverlayLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		zbOverlayLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		zbOverlayLayout.rightMargin = (int)( lrmargin * baserat );
-		zbOverlayLayout.bottomMargin = (int)( iconposy * baserat );
-		PartsSet.startIconOvlyPS.setLayoutParams( zbOverlayLayout );
+		RelativeLayout.LayoutParams psOverlayLayout = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		psOverlayLayout.width = (int)(27f*idrat);
+		psOverlayLayout.height = (int)(14f*idrat);
+		psOverlayLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		psOverlayLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		psOverlayLayout.rightMargin = (int)( lrmargin * baserat );
+		psOverlayLayout.bottomMargin = (int)( iconposy * baserat );
+		PartsSet.startIconOvlyPS.setLayoutParams( psOverlayLayout );
 	}
 	
 	private void hfLayoutInstalled()
@@ -964,12 +961,12 @@ public class StartAct {
 		
 		PartsSet.startIconOvlyHF.setImageResource(R.drawable.icon_red);
 		int wid = (int)( hfBaseLayout.width*114.0f/160.0f );
-		RelativeLayout.LayoutParams zbOverlayLayout = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		zbOverlayLayout.width = wid;
-		zbOverlayLayout.height = wid;
-		zbOverlayLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		zbOverlayLayout.addRule(RelativeLayout.CENTER_VERTICAL);
-		PartsSet.startIconOvlyHF.setLayoutParams( zbOverlayLayout );
+		RelativeLayout.LayoutParams hfOverlayLayout = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		hfOverlayLayout.width = wid;
+		hfOverlayLayout.height = wid;
+		hfOverlayLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		hfOverlayLayout.addRule(RelativeLayout.CENTER_VERTICAL);
+		PartsSet.startIconOvlyHF.setLayoutParams( hfOverlayLayout );
 	}
 	
 	private void hfLayoutNotInstalled()
@@ -993,14 +990,14 @@ public class StartAct {
 		float iconposy = 23f;
 		float lrmargin = 4.5f;
 		PartsSet.startIconOvlyHF.setImageResource(R.drawable.get);
-		RelativeLayout.LayoutParams zbOverlayLayout = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		zbOverlayLayout.width = (int)(27f*idrat);
-		zbOverlayLayout.height = (int)(14f*idrat);
-		zbOverlayLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		zbOverlayLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		zbOverlayLayout.rightMargin = (int)( lrmargin * baserat );
-		zbOverlayLayout.bottomMargin = (int)( iconposy * baserat );
-		PartsSet.startIconOvlyHF.setLayoutParams( zbOverlayLayout );
+		RelativeLayout.LayoutParams hfOverlayLayout = new RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		hfOverlayLayout.width = (int)(27f*idrat);
+		hfOverlayLayout.height = (int)(14f*idrat);
+		hfOverlayLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		hfOverlayLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		hfOverlayLayout.rightMargin = (int)( lrmargin * baserat );
+		hfOverlayLayout.bottomMargin = (int)( iconposy * baserat );
+		PartsSet.startIconOvlyHF.setLayoutParams( hfOverlayLayout );
 	}
 	
 	private void startVirusAddView()
