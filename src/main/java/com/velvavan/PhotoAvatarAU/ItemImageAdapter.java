@@ -34,27 +34,27 @@ public class ItemImageAdapter extends BaseAdapter {
 		parentScreenWidth = parent.screenWidth;
 		parentScreenHeight = parent.screenHeight;
 
-		if (kind == 0) {
+		if (kind == Const.ItemKindSkin) {
 			itemNum = Const.ItemNumSkin;
-			itemImagePreffix = "imagacache.key.item.skin.bitmap.";
-		} else if (kind == 1) {
+			itemImagePreffix = Const.ItemThumbPreffixSkin;
+		} else if (kind == Const.ItemKindMouth) {
 			itemNum = Const.ItemNumMouth;
-			itemImagePreffix = "imagacache.key.item.mouth.bitmap.";
-		} else if (kind == 2) {
+			itemImagePreffix = Const.ItemThumbPreffixMouth;
+		} else if (kind == Const.ItemKindEyes) {
 			itemNum = Const.ItemNumEyes;
-			itemImagePreffix = "imagacache.key.item.eyes.bitmap.";
-		} else if (kind == 5) {
+			itemImagePreffix = Const.ItemThumbPreffixEyes;
+		} else if (kind == Const.ItemKindScar) {
 			itemNum = Const.ItemNumScar;
-			itemImagePreffix = "imagacache.key.item.scar.bitmap.";
-		} else if (kind == 9) {
+			itemImagePreffix = Const.ItemThumbPreffixScar;
+		} else if (kind == Const.ItemKindExpression) {
 			itemNum = Const.ItemNumExpression;
-			itemImagePreffix = "imagecache.key.item.expression.bitmap";
-		} else if (kind == 10) {
+			itemImagePreffix = Const.ItemThumbPreffixExpression;
+		} else if (kind == Const.ItemKindTeeth) {
 			itemNum = Const.ItemNumTeeth;
-			itemImagePreffix = "imagecache.key.item.teeth.bitmap";
+			itemImagePreffix = Const.ItemThumbPreffixTeeth;
 		} else {
 			itemNum = Const.ItemNumSp;
-			itemImagePreffix = "imagacache.key.item.special.bitmap.";
+			itemImagePreffix = Const.ItemThumbPreffixSpecial;
 		}
 
 		// With the none option, slot 0 is a transparent empty entry, so there is one more element
@@ -67,14 +67,14 @@ public class ItemImageAdapter extends BaseAdapter {
 		{
 		    // Only the resource id is kept. The TypedArray is recycled straight after reading it.
 		    TypedArray a = mContext.obtainStyledAttributes(R.styleable.Gallery1);
-            mGalleryItemBackground = a.getResourceId(0, 0);
+            mGalleryItemBackground = a.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
             a.recycle();
         }
 	}
 
 	// effectively endless so the gallery can wrap around
 	public int getCount() {
-		return 8388607;
+		return Const.MAX_VALUE;
 	}
 
 	public Object getItem(int position) {

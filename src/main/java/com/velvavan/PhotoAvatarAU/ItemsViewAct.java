@@ -154,8 +154,8 @@ public class ItemsViewAct {
 					PartsSet.mAlmlClient.issueReceipt(appMain.getPackageName(),
 					                                  mItemReceiptCallback,
 					                                  currentItemIdToBuy,
-					                                  "MPZBCO.....commodity-id",
-					                                  "MPZBCO.....summary");
+					                                  Const.COIN_ITEM_COMMODITY_ID,
+					                                  Const.COIN_ITEM_SUMMARY);
 				}
 				else {
 			        Log.e("INAVLIDATE RESULT", "success and proceed");
@@ -166,55 +166,55 @@ public class ItemsViewAct {
 			}
 			else {
 				if (-1 == resultCode) {
-					dialogTag = 10008;
+					dialogTag = Const.ALERT_ALML_CONNECT_ERROR;
 					showDialogH();
 				}
 				else if (-2 == resultCode) {
-					dialogTag = 10007;
+					dialogTag = Const.ALERT_ALML_SERVER_ERROR;
 					showDialogH();
 				}
 				else if (-3 == resultCode) {
-					dialogTag = 10006;
+					dialogTag = Const.ALERT_ALML_SERVER_MAINTENANCE;
 					showDialogH();
 				}
 				else if (-4 == resultCode) {
-					dialogTag = 10005;
+					dialogTag = Const.ALERT_ALML_AUTH_ERROR;
 					showDialogH();
 				}
 				else if (-5 == resultCode) {
-					dialogTag = 10004;
+					dialogTag = Const.ALERT_ALML_UPDATING;
 					showDialogH();
 				}
 				else if (-6 == resultCode) {
-					dialogTag = 10003;
+					dialogTag = Const.ALERT_ALML_NEED_VERSION_UP;
 					showDialogH();
 				}
 				else if (-8 == resultCode) {
-					dialogTag = 20000;
+					dialogTag = Const.ALERT_FATAL_ERROR;
 					showDialogH();
 				}
 				else if (-9 == resultCode) {
-					dialogTag = 10012;
+					dialogTag = Const.ALERT_ALML_CAPTCHA_ERROR;
 					showDialogH();
 				}
 				else if (-24 == resultCode) {
-					dialogTag = 10015;
+					dialogTag = Const.ALERT_ALML_NOT_REGISTERED;
 					showDialogH();
 				}
 				else if (-27 == resultCode) {
-					dialogTag = 20000;
+					dialogTag = Const.ALERT_FATAL_ERROR;
 					showDialogH();
 				}
 				else if (-98 == resultCode) {
-					dialogTag = 10018;
+					dialogTag = Const.ALERT_ALML_MARKET_APP_DISCONNECT;
 					showDialogH();
 				}
 				else if (-99 == resultCode) {
-					dialogTag = 10001;
+					dialogTag = Const.ALERT_ALML_APPLICATION_ERROR;
 					showDialogH();
 				}
 				else {
-					dialogTag = 20000;
+					dialogTag = Const.ALERT_FATAL_ERROR;
 					showDialogH();
 				}
 			}
@@ -237,66 +237,66 @@ public class ItemsViewAct {
 			else {
 				Log.e("ISSUE RECEIPT", "FAILED");
 				if (-1 == resultCode) {
-					dialogTag = 10008;
+					dialogTag = Const.ALERT_ALML_CONNECT_ERROR;
 					showDialogH();
 				}
 				else if (-2 == resultCode) {
-					dialogTag = 10007;
+					dialogTag = Const.ALERT_ALML_SERVER_ERROR;
 					showDialogH();
 				}
 				else if (-3 == resultCode) {
-					dialogTag = 10006;
+					dialogTag = Const.ALERT_ALML_SERVER_MAINTENANCE;
 					showDialogH();
 				}
 				else if (-4 == resultCode) {
-					dialogTag = 10005;
+					dialogTag = Const.ALERT_ALML_AUTH_ERROR;
 					showDialogH();
 				}
 				else if (-5 == resultCode) {
-					dialogTag = 10004;
+					dialogTag = Const.ALERT_ALML_UPDATING;
 					showDialogH();
 				}
 				else if (-6 == resultCode) {
-					dialogTag = 10003;
+					dialogTag = Const.ALERT_ALML_NEED_VERSION_UP;
 					showDialogH();
 				}
 				else if (-8 == resultCode) {
-					dialogTag = 20000;
+					dialogTag = Const.ALERT_FATAL_ERROR;
 					showDialogH();
 				}
 				else if (-9 == resultCode) {
-					dialogTag = 10012;
+					dialogTag = Const.ALERT_ALML_CAPTCHA_ERROR;
 					showDialogH();
 				}
 				else if (-20 == resultCode) {
-					dialogTag = 10013;
+					dialogTag = Const.ALERT_ALML_ITEM_BUY_CANCEL;
 					showDialogH();
 				}
 				else if (-21 == resultCode) {
 					issueInvalidateForRecovery();
 				}
 				else if (-24 == resultCode) {
-					dialogTag = 10015;
+					dialogTag = Const.ALERT_ALML_NOT_REGISTERED;
 					showDialogH();
 				}
 				else if (-90 == resultCode) {
-					dialogTag = 10016;
+					dialogTag = Const.ALERT_ALML_PC_RELATION_ERROR;
 					showDialogH();
 				}
 				else if (-91 == resultCode) {
-					dialogTag = 10017;
+					dialogTag = Const.ALERT_ALML_OVER_CREDIT_LIMIT;
 					showDialogH();
 				}
 				else if (-98 == resultCode) {
-					dialogTag = 10018;
+					dialogTag = Const.ALERT_ALML_MARKET_APP_DISCONNECT;
 					showDialogH();
 				}
 				else if (-99 == resultCode) {
-					dialogTag = 10001;
+					dialogTag = Const.ALERT_ALML_APPLICATION_ERROR;
 					showDialogH();
 				}
 				else {
-					dialogTag = 20000;
+					dialogTag = Const.ALERT_FATAL_ERROR;
 					showDialogH();
 				}
 			}
@@ -442,7 +442,7 @@ public class ItemsViewAct {
     
     private void onResume() {
     	initView();
-		appMain.showDialog(307); 
+		appMain.showDialog(Const.PROGRESS_DIALOG_BLANK); 
 
 		new Thread(new Runnable() {
 			public void run() {				
@@ -455,8 +455,8 @@ public class ItemsViewAct {
 
     public void onCreate() {
 		
-		PartsSet.currIntent = 13;
-        faceName = PartsSet.FaceTable.get("zdata_" + faceIndex);
+		PartsSet.currIntent = Const.INTENT_ITEMSVIEW;
+        faceName = PartsSet.FaceTable.get(Const.FACE_TABLE_KEY_PREF + faceIndex);
 
 
 		PartsSet.itemsView = (RelativeLayout) appMain.getLayoutInflater().inflate(R.layout.itemsview, null);
@@ -507,7 +507,7 @@ public class ItemsViewAct {
     
     private void setFaceImage() {
         float basescale = 320.0f;
-        float baserat = (float)screenWidth/basescale;
+        float baserat = screenWidth/basescale;
 		
 		float sw = basescale - rnd_btn_width*2;
         
@@ -637,22 +637,22 @@ public class ItemsViewAct {
     	if (skindirname == null) 
     		higeDLLPath = null;
     	else 
-    		higeDLLPath = Const.workDir + "item_dll" + "/" + skindirname + "/";
+    		higeDLLPath = Const.workDir + Const.ITEM_LIST_DATA_NAME + "/" + skindirname + "/";
 
     	if (teethdirname == null) 
     		teethDLLPath = null;
     	else 
-    		teethDLLPath = Const.workDir + "item_dll" + "/" + teethdirname + "/";
+    		teethDLLPath = Const.workDir + Const.ITEM_LIST_DATA_NAME + "/" + teethdirname + "/";
     	
     	if (eyesdirnamein == null) 
     		eyesIDLLPath = null;
     	else 
-    		eyesIDLLPath = Const.workDir + "item_dll" + "/" + eyesdirnamein + "/";
+    		eyesIDLLPath = Const.workDir + Const.ITEM_LIST_DATA_NAME + "/" + eyesdirnamein + "/";
 
     	if (spdirname == null) 
     		specialDLLPath = null;
     	else 
-    		specialDLLPath = Const.workDir + "item_dll" + "/" + spdirname + "/";
+    		specialDLLPath = Const.workDir + Const.ITEM_LIST_DATA_NAME + "/" + spdirname + "/";
     }
     
     float itemGridHeight = 229.0f;
@@ -665,7 +665,7 @@ public class ItemsViewAct {
 
     private void initView() {
         float basescale = 320.0f;
-        float baserat = (float)screenWidth/basescale;
+        float baserat = screenWidth/basescale;
         
 
         RelativeLayout.LayoutParams lpi0 = new RelativeLayout.LayoutParams(
@@ -680,7 +680,7 @@ public class ItemsViewAct {
         PartsSet.itemsViewTopbar = (RelativeLayout)PartsSet.itemsView.findViewById(R.id.itemsview_topbar);
         PartsSet.itemsViewTopbar.setLayoutParams(lpi0);
         Tools.setBackgroundToRelativeLayoutVertLong(PartsSet.commonTopbarBmp,
-        		R.drawable.header_bg, appMain, (float) 50 * baserat, R.id.itemsview_topbar);
+        		R.drawable.header_bg, appMain, topBarHeight * baserat, R.id.itemsview_topbar);
         RelativeLayout.LayoutParams lpi2 = new RelativeLayout.LayoutParams(
         		LayoutParams.WRAP_CONTENT,  LayoutParams.WRAP_CONTENT);
         lpi2.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -698,10 +698,10 @@ public class ItemsViewAct {
  				if (action == MotionEvent.ACTION_DOWN) {
  					PartsSet.itemsViewBackBtn.setTextColor(0x80ffffff);
  				}
- 				else if (3 == action) {
+ 				else if (MotionEvent.ACTION_CANCEL == action) {
  					PartsSet.itemsViewBackBtn.setTextColor(0xffffffff);
  				}
- 				else if (1 == action) {
+ 				else if (MotionEvent.ACTION_UP == action) {
  					PartsSet.itemsViewBackBtn.setTextColor(0xffffffff);
  					backPressedProcess();
  				}
@@ -736,11 +736,11 @@ public class ItemsViewAct {
 					if (action == MotionEvent.ACTION_DOWN) {
 						PartsSet.itemsViewCoinBtn.setImageResource(R.drawable.bt_plus_on);     		
 					}
-					else if (1 == action) {
+					else if (MotionEvent.ACTION_UP == action) {
 						PartsSet.itemsViewCoinBtn.setImageResource(R.drawable.bt_plus);     		
 						addCoins();
 					}
-					else if (3 == action) {
+					else if (MotionEvent.ACTION_CANCEL == action) {
 						PartsSet.itemsViewCoinBtn.setImageResource(R.drawable.bt_plus);     		
 					}
 				}
@@ -793,7 +793,7 @@ public class ItemsViewAct {
         PartsSet.itemsViewBtmbar.setLayoutParams(lpi1);
         PartsSet.itemsViewBtmbar.setClickable(true);
         Tools.setBackgroundToRelativeLayoutVertLong(PartsSet.commonBtmbarBmp,
-        		R.drawable.bar_bottom_s, appMain, 58.0f * baserat, R.id.itemsview_btmbar);
+        		R.drawable.bar_bottom_s, appMain, btmBarHeight * baserat, R.id.itemsview_btmbar);
         
         
         RelativeLayout.LayoutParams lpi4 = new RelativeLayout.LayoutParams(
@@ -812,18 +812,18 @@ public class ItemsViewAct {
  		
  		PartsSet.itemsViewConfirmBtn.setOnTouchListener(new OnTouchListener() {
  			public boolean onTouch(View v, MotionEvent event) {
-                float baserat = (float)screenWidth/320.0f;
+                float baserat = screenWidth/320.0f;
  				int action = event.getAction();
  				if (action == MotionEvent.ACTION_DOWN) {
  					PartsSet.itemsViewConfirmBtn.setBackgroundResource(R.drawable.bt_red_on);     		
   		            PartsSet.itemsViewConfirmBtn.setPadding((int)(12 * baserat), 0, 0, 0);
  				}
- 				else if (1 == action) {
+ 				else if (MotionEvent.ACTION_UP == action) {
  					PartsSet.itemsViewConfirmBtn.setBackgroundResource(R.drawable.bt_red);     		
   		            PartsSet.itemsViewConfirmBtn.setPadding((int)(12 * baserat), 0, 0, 0);
     				confirmItemsView();
  				}
- 				else if (3 == action) {
+ 				else if (MotionEvent.ACTION_CANCEL == action) {
  					PartsSet.itemsViewConfirmBtn.setBackgroundResource(R.drawable.bt_red);     		
   		            PartsSet.itemsViewConfirmBtn.setPadding((int)(12 * baserat), 0, 0, 0);
  				}
@@ -861,7 +861,6 @@ public class ItemsViewAct {
         PartsSet.itemsViewRandomButton.setScaleType(ImageView.ScaleType.MATRIX);
         
         Bitmap bmp = BitmapFactory.decodeResource(appMain.getResources(), R.drawable.icon_shuffle);
-        int iw = bmp.getWidth();
         int ih = bmp.getHeight();
  		
  		
@@ -893,12 +892,12 @@ public class ItemsViewAct {
  					PartsSet.itemsViewRandomButton.setBackgroundResource(R.drawable.bt_red_on);     		
     		        PartsSet.itemsViewRandomButton.setPadding(0,0,0,0);
  				}
- 				else if (1 == action) {
+ 				else if (MotionEvent.ACTION_UP == action) {
  					PartsSet.itemsViewRandomButton.setBackgroundResource(R.drawable.bt);     		
     		        PartsSet.itemsViewRandomButton.setPadding(0,0,0,0);
      				goRandom();
  				}
- 				else if (3 == action) {
+ 				else if (MotionEvent.ACTION_CANCEL == action) {
  					PartsSet.itemsViewRandomButton.setBackgroundResource(R.drawable.bt);     		
     		        PartsSet.itemsViewRandomButton.setPadding(0,0,0,0);
  				}
@@ -921,7 +920,7 @@ public class ItemsViewAct {
     private void backPressedProcess() {
 		if ( (firstTouchToBack == true) && isDirty == true) {
 			firstTouchToBack = false;
-			appMain.showDialog(433);
+			appMain.showDialog(Const.ALERT_CONFIRM_BACK);
 		}
 		else {
 			dismiss();
@@ -947,12 +946,12 @@ public class ItemsViewAct {
   		        	   confirmItemsViewNext();
   		           }
   		           else {
-  		        	   appMain.showDialog(407);
+  		        	   appMain.showDialog(Const.ALERT_CHANGE_FACE_PARTS_CONFIRM);
   		           }
   	    	}
   	    	// Lack of coins alarm.
   	    	else {
-  	    		appMain.showDialog(406);
+  	    		appMain.showDialog(Const.ALERT_COIN_SHORTAGE_CONFIRM);
   	    	}
     	}
 	}
@@ -962,11 +961,11 @@ public class ItemsViewAct {
 		boolean ret = false;
 
 		if (iviewSpIndex >= Const.ItemNumSp0) {
-			String key = "key.items.list.sp1" + (iviewSpIndex - Const.ItemNumSp0);
+			String key = Const.KEY_ITEMS_STATUS_LIST_SPECIAL_PREF1 + (iviewSpIndex - Const.ItemNumSp0);
 	        int price = PartsSet.ItemsStatusList.get(key);
-			if (price == 9999998) {
+			if (price == Const.ITEM_PRICE_AS_ALIENAVATAR) {
 				// ALIEN AVATAR Case.
-				if (PartsSet.checkInstallationOfPackage("com.velvavan.PhotoAvatarAU", appMain) == false) {
+				if (PartsSet.checkInstallationOfPackage(Const.GP_APP_PACKAGE_ALIAEN_AVATAR, appMain) == false) {
 					riseRequireInstallationView(price, 0);
 					ret = false;
 				}
@@ -974,9 +973,9 @@ public class ItemsViewAct {
 					ret = true;
 				}
 			}
-			else if (price == 9999995) {
+			else if (price == Const.ITEM_PRICE_AS_ZOMBIEBOOTH) {
 				// Zombie Booth Case.
-				if (PartsSet.checkInstallationOfPackage("com.velvavan.ZombieBooth", appMain) == false) {
+				if (PartsSet.checkInstallationOfPackage(Const.GP_APP_PACKAGE_ZOMBIEBOOTH, appMain) == false) {
 					riseRequireInstallationView(price, 0);
 					ret = false;
 				}
@@ -999,75 +998,75 @@ public class ItemsViewAct {
         String key;
         int price;
 		if (iviewSkinIndex >= 0) {
-			key = "key.items.list.sk" + iviewSkinIndex;
+			key = Const.KEY_ITEMS_STATUS_LIST_SKIN_PREF + iviewSkinIndex;
 	        price = PartsSet.ItemsStatusList.get(key);
 			if (price > 0) {
 				price = 0;
 				PartsSet.ItemsStatusList.put(key,price );
-				PartsSet.updateItemsStatusListWithItemIndex(0, iviewSkinIndex, appMain);
-				PartsSet.updateItemThumbImage(0, iviewSkinIndex, appMain);
+				PartsSet.updateItemsStatusListWithItemIndex(Const.ItemKindSkin, iviewSkinIndex, appMain);
+				PartsSet.updateItemThumbImage(Const.ItemKindSkin, iviewSkinIndex, appMain);
 			}
 		}
 		if (iviewTeethIndex >= 0) {
-			key = "key.items.list.teeth" + iviewTeethIndex;
+			key = Const.KEY_ITEMS_STATUS_LIST_TEETH_PREF + iviewTeethIndex;
 	        price = PartsSet.ItemsStatusList.get(key);
 			if (price > 0) {
 				price = 0;
 				PartsSet.ItemsStatusList.put(key,price );
-				PartsSet.updateItemsStatusListWithItemIndex(10, iviewTeethIndex, appMain);
-				PartsSet.updateItemThumbImage(10, iviewTeethIndex, appMain);
+				PartsSet.updateItemsStatusListWithItemIndex(Const.ItemKindTeeth, iviewTeethIndex, appMain);
+				PartsSet.updateItemThumbImage(Const.ItemKindTeeth, iviewTeethIndex, appMain);
 			}
 		}
 		if (iviewEyesIndex >= Const.ItemNumEyesIn) {
-			key = "key.items.list.eyes.out" + (iviewEyesIndex - Const.ItemNumEyesIn);
+			key = Const.KEY_ITEMS_STATUS_LIST_EYES_OUT_PREF + (iviewEyesIndex - Const.ItemNumEyesIn);
 	        price = PartsSet.ItemsStatusList.get(key);
 			if (price > 0) {
 				price = 0;
 				PartsSet.ItemsStatusList.put(key,price );
-				PartsSet.updateItemsStatusListWithItemIndex(3, iviewEyesIndex - Const.ItemNumEyesIn, appMain);
-				PartsSet.updateItemThumbImage(2, iviewEyesIndex, appMain);
+				PartsSet.updateItemsStatusListWithItemIndex(Const.ItemKindEyesOut, iviewEyesIndex - Const.ItemNumEyesIn, appMain);
+				PartsSet.updateItemThumbImage(Const.ItemKindEyes, iviewEyesIndex, appMain);
 			}
 		}
 		else if (iviewEyesIndex >= 0) {
-			key = "key.items.list.eyes.in" + iviewEyesIndex;
+			key = Const.KEY_ITEMS_STATUS_LIST_EYES_IN_PREF + iviewEyesIndex;
 	        price = PartsSet.ItemsStatusList.get(key);
 			if (price > 0) {
 				price = 0;
 				PartsSet.ItemsStatusList.put(key,price );
-				PartsSet.updateItemsStatusListWithItemIndex(4, iviewEyesIndex, appMain);
-				PartsSet.updateItemThumbImage(2, iviewEyesIndex, appMain);
+				PartsSet.updateItemsStatusListWithItemIndex(Const.ItemKindEyesIn, iviewEyesIndex, appMain);
+				PartsSet.updateItemThumbImage(Const.ItemKindEyes, iviewEyesIndex, appMain);
 			}
 		}
 		if (iviewExpressionIndex >= 0) {
-			key = "key.items.list.expression" + iviewExpressionIndex;
+			key = Const.KEY_ITEMS_STATUS_LIST_EXPRESSION_PREF + iviewExpressionIndex;
 	        price = PartsSet.ItemsStatusList.get(key);
 			if (price > 0) {
 				price = 0;
 				PartsSet.ItemsStatusList.put(key,price );
-				PartsSet.updateItemsStatusListWithItemIndex(9, iviewExpressionIndex, appMain);
-				PartsSet.updateItemThumbImage(9, iviewExpressionIndex, appMain);
+				PartsSet.updateItemsStatusListWithItemIndex(Const.ItemKindExpression, iviewExpressionIndex, appMain);
+				PartsSet.updateItemThumbImage(Const.ItemKindExpression, iviewExpressionIndex, appMain);
 			}
 		}
 		if (iviewSpIndex >= Const.ItemNumSp0) {
 			// 9999998 : AlienAvatar
 			// 9999995 : ZombieBooth
-			key = "key.items.list.sp1" + (iviewSpIndex - Const.ItemNumSp0);
+			key = Const.KEY_ITEMS_STATUS_LIST_SPECIAL_PREF1 + (iviewSpIndex - Const.ItemNumSp0);
 	        price = PartsSet.ItemsStatusList.get(key);
 			if (price > 0) {
 				price = 0;
 				PartsSet.ItemsStatusList.put(key,price );
-				PartsSet.updateItemsStatusListWithItemIndex(8, iviewSpIndex - Const.ItemNumSp0, appMain);
-				PartsSet.updateItemThumbImage(6, iviewSpIndex, appMain);
+				PartsSet.updateItemsStatusListWithItemIndex(Const.ItemKindSpecial1, iviewSpIndex - Const.ItemNumSp0, appMain);
+				PartsSet.updateItemThumbImage(Const.ItemKindSpecial, iviewSpIndex, appMain);
 			}
 		}
 		else if (iviewSpIndex >= 0) {
-			key = "key.items.list.sp0" + iviewSpIndex;
+			key = Const.KEY_ITEMS_STATUS_LIST_SPECIAL_PREF0 + iviewSpIndex;
 	        price = PartsSet.ItemsStatusList.get(key);
 			if (price > 0) {
 				price = 0;
 				PartsSet.ItemsStatusList.put(key,price );
-				PartsSet.updateItemsStatusListWithItemIndex(7, iviewSpIndex, appMain);
-				PartsSet.updateItemThumbImage(6, iviewSpIndex, appMain);
+				PartsSet.updateItemsStatusListWithItemIndex(Const.ItemKindSpecial0, iviewSpIndex, appMain);
+				PartsSet.updateItemThumbImage(Const.ItemKindSpecial, iviewSpIndex, appMain);
 			}
 		}
 
@@ -1088,11 +1087,11 @@ public class ItemsViewAct {
         
     	// Enough coins.
     	if (currentItemPrice <= PartsSet.Coins) {
-    		appMain.showDialog(403);
+    		appMain.showDialog(Const.ALERT_GET_ITEM_CONFIRM);
     	}
 		// Not enough coins.
     	else {
-    		appMain.showDialog(406);
+    		appMain.showDialog(Const.ALERT_COIN_SHORTAGE_CONFIRM);
     	}
     	
 	}
@@ -1116,42 +1115,42 @@ public class ItemsViewAct {
     }
 
     private void addCoinsConfirm() {
-	    appMain.showDialog(405);
+	    appMain.showDialog(Const.ALERT_GET_COINS_CONFIRM);
     }
 
     
     public void doGetItem() {
 		String keypref;
 		int index;
-        if (currentItemKind == 0) {
-        	keypref = "key.items.list.sk";
+        if (currentItemKind == Const.ItemKindSkin) {
+        	keypref = Const.KEY_ITEMS_STATUS_LIST_SKIN_PREF;
         	index = currentItemIndex;
         }
-        else if (1 == currentItemKind) {
-        	keypref = "key.items.list.mouth";
+        else if (Const.ItemKindMouth == currentItemKind) {
+        	keypref = Const.KEY_ITEMS_STATUS_LIST_MOUTH_PREF;
         	index = currentItemIndex;
         }
-        else if (2 == currentItemKind) {
+        else if (Const.ItemKindEyes == currentItemKind) {
         	if (currentItemIndex >= Const.ItemNumEyesIn) {
-        		keypref = "key.items.list.eyes.out";
+        		keypref = Const.KEY_ITEMS_STATUS_LIST_EYES_OUT_PREF;
         		index = currentItemIndex - Const.ItemNumEyesIn;
         	}
         	else {
-        		keypref = "key.items.list.eyes.in";
+        		keypref = Const.KEY_ITEMS_STATUS_LIST_EYES_IN_PREF;
         		index = currentItemIndex;
         	}
         }
-        else if (5 == currentItemKind) {
-        	keypref = "key.items.list.scar";
+        else if (Const.ItemKindScar == currentItemKind) {
+        	keypref = Const.KEY_ITEMS_STATUS_LIST_SCAR_PREF;
         	index = currentItemIndex;
         }
-        else if (6 == currentItemKind) {
+        else if (Const.ItemKindSpecial == currentItemKind) {
         	if (currentItemIndex >= Const.ItemNumSp0) {
-            	keypref = "key.items.list.sp1";
+            	keypref = Const.KEY_ITEMS_STATUS_LIST_SPECIAL_PREF1;
                	index = currentItemIndex - Const.ItemNumSp0;
         	}
         	else {
-               	keypref = "key.items.list.sp0";
+               	keypref = Const.KEY_ITEMS_STATUS_LIST_SPECIAL_PREF0;
             	index = currentItemIndex;
         	}
         }
@@ -1204,8 +1203,8 @@ public class ItemsViewAct {
 		PartsSet.mAlmlClient.invalidateItem(appMain.getPackageName(),
 		                                    mItemReceiptCallback,
 		                                    currentItemIdToBuy,
-		                                    "MPZBCO.....commodity-id",
-		                                    "MPZBCO.....summary");		
+		                                    Const.COIN_ITEM_COMMODITY_ID,
+		                                    Const.COIN_ITEM_SUMMARY);		
 	}
 
 	private void issueInvalidateForProceed() {
@@ -1213,8 +1212,8 @@ public class ItemsViewAct {
 		PartsSet.mAlmlClient.invalidateItem(appMain.getPackageName(),
 		                                    mItemReceiptCallback,
 		                                    currentItemIdToBuy,
-		                                    "MPZBCO.....commodity-id",
-		                                    "MPZBCO.....summary");		
+		                                    Const.COIN_ITEM_COMMODITY_ID,
+		                                    Const.COIN_ITEM_SUMMARY);		
 
 	}
 	private void returnForTerminate() {
@@ -1241,7 +1240,7 @@ public class ItemsViewAct {
    
     private void buildItemsGrid() {
         float basescale = 320.0f;
-        float baserat = (float)screenWidth/basescale;
+        float baserat = screenWidth/basescale;
         
         dispListBase = new RelativeLayout(appMain);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
@@ -1357,24 +1356,24 @@ public class ItemsViewAct {
 	}
    
     private void deleteSkinItemGrid() {
-    	PartsSet.deleteItemThumbImages(0,appMain);
+    	PartsSet.deleteItemThumbImages(Const.ItemKindSkin,appMain);
     }
 
     private void deleteEyesItemGrid() {
-    	PartsSet.deleteItemThumbImages(2,appMain);
+    	PartsSet.deleteItemThumbImages(Const.ItemKindEyes,appMain);
     }
 
     private void deleteSpecialItemGrid() {
-		PartsSet.deleteItemThumbImages(6,appMain);
+		PartsSet.deleteItemThumbImages(Const.ItemKindSpecial,appMain);
     }
 
         
     private void deleteExpressionItemGrid() {
-		PartsSet.deleteItemThumbImages(9,appMain);
+		PartsSet.deleteItemThumbImages(Const.ItemKindExpression,appMain);
     }
    
     private void deleteTeethItemGrid() {
-		PartsSet.deleteItemThumbImages(10,appMain);
+		PartsSet.deleteItemThumbImages(Const.ItemKindTeeth,appMain);
     }
        
     
@@ -1441,18 +1440,18 @@ public class ItemsViewAct {
 		if (PartsSet.itemsViewSkinHasNone){	
 			// ド〜んと飛んでから、選択したアイテムまで行ってほしい
 			int elementnum = Const.ItemNumSkin + 1;
-			int hmind = 4194303 % elementnum;
+			int hmind = Const.HALF_MAX_VALUE % elementnum;
 			int dstind = itemindex + 1;
 			int diff = dstind - hmind;
-			setindex = 4194303 + diff;
+			setindex = Const.HALF_MAX_VALUE + diff;
 		}
 		else {
 			// ド〜んと飛んでから、選択したアイテムまで行ってほしい
 			int elementnum = Const.ItemNumSkin;
-			int hmind = 4194303 % elementnum;
+			int hmind = Const.HALF_MAX_VALUE % elementnum;
 			int dstind = itemindex;
 			int diff = dstind - hmind;
-			setindex = 4194303 + diff;
+			setindex = Const.HALF_MAX_VALUE + diff;
 		}
 		
 		return setindex;
@@ -1460,7 +1459,7 @@ public class ItemsViewAct {
 	private int getEyesItemGridSelectIndex(int itemindex) {
 		// ド〜んと飛んでから、選択したアイテムまで行ってほしい
 		int elementnum = Const.ItemNumEyes;
-		int hmind = 4194303 % elementnum;
+		int hmind = Const.HALF_MAX_VALUE % elementnum;
 		int gridindex = itemindex;
 		if (gridindex == 0) gridindex = 0;
 		else if (gridindex < Const.ItemNumEyesIn) {
@@ -1471,32 +1470,32 @@ public class ItemsViewAct {
 		}
 		int dstind = gridindex;
 		int diff = dstind - hmind;
-		int setindex = 4194303 + diff;
+		int setindex = Const.HALF_MAX_VALUE + diff;
 		return setindex;
 	}
 	private int getExpressionItemGridSelectIndex(int itemindex) {
    		// ド〜んと飛んでから、選択したアイテムまで行ってほしい
   		int elementnum = Const.ItemNumExpression;
-  		int hmind = 4194303 % elementnum;
+  		int hmind = Const.HALF_MAX_VALUE % elementnum;
 		int dstind = itemindex;
 		int diff = dstind - hmind;
-		int setindex = 4194303 + diff;
+		int setindex = Const.HALF_MAX_VALUE + diff;
 		return setindex;
 	}
 	private int getTeethItemGridSelectIndex(int itemindex) {
    		// ド〜んと飛んでから、選択したアイテムまで行ってほしい
 		int elementnum = Const.ItemNumTeeth;
-		int hmind = 4194303 % elementnum;
+		int hmind = Const.HALF_MAX_VALUE % elementnum;
 		int dstind = itemindex;
 		int diff = dstind - hmind;
-		int setindex = 4194303 + diff;
+		int setindex = Const.HALF_MAX_VALUE + diff;
 		return setindex;
 	}
 	   
 	private int getSpecialItemGridSelectIndex(int itemindex) {
 		// ド〜んと飛んでから、選択したアイテムまで行ってほしい
 		int elementnum = Const.ItemNumSp + 1;
-		int hmind = 4194303 % elementnum;
+		int hmind = Const.HALF_MAX_VALUE % elementnum;
 		int gridindex;
 		if (itemindex >= Const.ItemNumSp0) {
 			gridindex = Const.ItemNumSp1 - 1 - (itemindex - Const.ItemNumSp0) + 1;
@@ -1509,27 +1508,27 @@ public class ItemsViewAct {
 		}
 		int dstind = gridindex;
 		int diff = dstind - hmind;
-		int setindex = 4194303 + diff;
+		int setindex = Const.HALF_MAX_VALUE + diff;
 		return setindex;
 	}
 	   
 
 	
 	private void initItemsBitmaps() {
-		PartsSet.initItemThumbImages(0, appMain);
-		PartsSet.initItemThumbImages(2, appMain);
-		PartsSet.initItemThumbImages(6, appMain);
-		PartsSet.initItemThumbImages(10, appMain);
-		PartsSet.initItemThumbImages(9, appMain);
+		PartsSet.initItemThumbImages(Const.ItemKindSkin, appMain);
+		PartsSet.initItemThumbImages(Const.ItemKindEyes, appMain);
+		PartsSet.initItemThumbImages(Const.ItemKindSpecial, appMain);
+		PartsSet.initItemThumbImages(Const.ItemKindTeeth, appMain);
+		PartsSet.initItemThumbImages(Const.ItemKindExpression, appMain);
  	    
 		mHandler.post(new Runnable() {
 			public void run() {
 				buildItemsGrid();
 				setFaceImage();
 			    checkPrice();
-			    appMain.removeDialog(307); 
+			    appMain.removeDialog(Const.PROGRESS_DIALOG_BLANK); 
 			    if (PartsSet.startupInstructionCoin == true) {
-			    	appMain.showDialog(438);
+			    	appMain.showDialog(Const.ALERT_INSTRUCTION_COIN);
 			    	PartsSet.startupInstructionCoin = false;
 			    }
 			}
@@ -1595,7 +1594,7 @@ public class ItemsViewAct {
         		LayoutParams.FILL_PARENT,  LayoutParams.WRAP_CONTENT);
     	rlp.topMargin = (int)(itemYOffset);
         dispSkinGallery.setLayoutParams(rlp);
-        dispSkinGallery.setAdapter(new ItemImageAdapter(appMain, this, 0, PartsSet.itemsViewSkinHasNone, false, 0));
+        dispSkinGallery.setAdapter(new ItemImageAdapter(appMain, this, Const.ItemKindSkin, PartsSet.itemsViewSkinHasNone, false, 0));
 		dispSkinGallery.setBackgroundColor(0xffE0E0E0);
 		dispSkinGallery.setSpacing((int)(screenWidth * itemwspc / 320));
         dispListRL.addView(dispSkinGallery);
@@ -1619,7 +1618,7 @@ public class ItemsViewAct {
                 	int elementnum = Const.ItemNumSkin;
 					index = (position + elementnum) % elementnum;
                 }
-  				int tagnum = (int)(Integer) v.getTag();
+  				int tagnum = (Integer) v.getTag();
  				
                 if(skinClicked) {
 					if (skinClickedIndex == index) {
@@ -1670,10 +1669,10 @@ public class ItemsViewAct {
 				else if (action == MotionEvent.ACTION_DOWN) {
             		skinItemTouching = true;
 				}
-				else if (3 == action) {
+				else if (MotionEvent.ACTION_CANCEL == action) {
             		skinItemTouching = false;
 				}
-				else if (1 == action) {
+				else if (MotionEvent.ACTION_UP == action) {
             		skinItemTouching = false;
         			if (PartsSet.itemsViewSkinHasNone){
         				if (skinItemSavedIndex >= -1) {
@@ -1696,7 +1695,7 @@ public class ItemsViewAct {
         		LayoutParams.FILL_PARENT,  LayoutParams.WRAP_CONTENT);
     	rlp.topMargin = (int)(itemYOffset);
         dispTeethGallery.setLayoutParams(rlp);
-        dispTeethGallery.setAdapter(new ItemImageAdapter(appMain, this, 10, false, false, 0));
+        dispTeethGallery.setAdapter(new ItemImageAdapter(appMain, this, Const.ItemKindTeeth, false, false, 0));
 		dispTeethGallery.setBackgroundColor(0xffE0E0E0);
         dispTeethGallery.setSpacing((int)(screenWidth * itemwspc / 320));
         dispListRL.addView(dispTeethGallery);
@@ -1715,7 +1714,7 @@ public class ItemsViewAct {
 					int elementnum = Const.ItemNumTeeth;
 					int index = (position + elementnum) % elementnum;
 					
-      				int tagnum = (int)(Integer) v.getTag();
+      				int tagnum = (Integer) v.getTag();
 
       				Log.e("TEETH SELECTED", "index, tag : " + index + " " + tagnum);
                     if(teethClicked) {
@@ -1760,10 +1759,10 @@ public class ItemsViewAct {
 				else if (action == MotionEvent.ACTION_DOWN) {
              		teethItemTouching = true;
 				}
-				else if (3 == action) {
+				else if (MotionEvent.ACTION_CANCEL == action) {
              		teethItemTouching = false;
 				}
-				else if (1 == action) {
+				else if (MotionEvent.ACTION_UP == action) {
              		teethItemTouching = false;
 					if (teethItemSavedIndex >= 0) {
 						 teethItemSelected(teethItemSavedIndex);
@@ -1780,7 +1779,7 @@ public class ItemsViewAct {
         		LayoutParams.FILL_PARENT,  LayoutParams.WRAP_CONTENT);
     	rlp.topMargin = (int)(itemYOffset);
         dispExpressionGallery.setLayoutParams(rlp);
-        dispExpressionGallery.setAdapter(new ItemImageAdapter(appMain, this, 9, false, false, 0));
+        dispExpressionGallery.setAdapter(new ItemImageAdapter(appMain, this, Const.ItemKindExpression, false, false, 0));
 		dispExpressionGallery.setBackgroundColor(0xffE0E0E0);
         dispExpressionGallery.setSpacing((int)(screenWidth * itemwspc / 320));
         dispListRL.addView(dispExpressionGallery);
@@ -1799,7 +1798,7 @@ public class ItemsViewAct {
 					int elementnum = Const.ItemNumExpression;
 					int index = (position + elementnum) % elementnum;
 
-      				int tagnum = (int)(Integer) v.getTag();
+      				int tagnum = (Integer) v.getTag();
 					
                     if(expressionClicked) {
 						if (expressionClickedIndex == index) {
@@ -1843,10 +1842,10 @@ public class ItemsViewAct {
 				else if (action == MotionEvent.ACTION_DOWN) {
               		expressionItemTouching = true;
 				}
-				else if (3 == action) {
+				else if (MotionEvent.ACTION_CANCEL == action) {
               		expressionItemTouching = false;
 				}
-				else if (1 == action) {
+				else if (MotionEvent.ACTION_UP == action) {
               		expressionItemTouching = false;
 					if (expressionItemSavedIndex >= 0) {
 						 expressionItemSelected(expressionItemSavedIndex);
@@ -1880,7 +1879,7 @@ public class ItemsViewAct {
         		LayoutParams.FILL_PARENT,  LayoutParams.WRAP_CONTENT);
     	rlp.topMargin = (int)(itemYOffset);
         dispEyesGallery.setLayoutParams(rlp);
-        dispEyesGallery.setAdapter(new ItemImageAdapter(appMain, this, 2, false, true, 10));
+        dispEyesGallery.setAdapter(new ItemImageAdapter(appMain, this, Const.ItemKindEyes, false, true, Const.EXTRA_ITEM_INDEX));
 		dispEyesGallery.setBackgroundColor(0xffE0E0E0);
         dispEyesGallery.setSpacing((int)(screenWidth * itemwspc / 320));
         dispListRL.addView(dispEyesGallery);
@@ -1901,7 +1900,7 @@ public class ItemsViewAct {
 					int index = (position + elementnum) % elementnum;
 
 					isDirty = true;
-      				int tagnum = (int)(Integer) v.getTag();
+      				int tagnum = (Integer) v.getTag();
 					
                     if(eyesClicked) {
 						if (eyesClickedIndex == index) {
@@ -1946,10 +1945,10 @@ public class ItemsViewAct {
 				else if (action == MotionEvent.ACTION_DOWN) {
 	           		eyesItemTouching = true;
 				}
-				else if (3 == action) {
+				else if (MotionEvent.ACTION_CANCEL == action) {
 	           		eyesItemTouching = false;
 				}
-				else if (1 == action) {
+				else if (MotionEvent.ACTION_UP == action) {
 	           		eyesItemTouching = false;
 					if (eyesItemSavedIndex >= 0) {
 						 eyesItemSelected(eyesItemSavedIndex);
@@ -1963,10 +1962,10 @@ public class ItemsViewAct {
 
 	private void setSpecialItemNone() {
 		int elementnum = Const.ItemNumSp + 1;
-		int hmind = 4194303 % elementnum;
+		int hmind = Const.HALF_MAX_VALUE % elementnum;
 		int dstind = 0;
 		int diff = dstind - hmind;
-		int setindex = 4194303 + diff;
+		int setindex = Const.HALF_MAX_VALUE + diff;
 		dispSpecialGallery.setSelection(setindex);
 	}
 
@@ -2002,7 +2001,7 @@ public class ItemsViewAct {
 			currentPrice = price;
 			
 			float basescale = 320.0f;
-			float baserat = (float)screenWidth/basescale;
+			float baserat = screenWidth/basescale;
 				
 			reqViewBase = new RelativeLayout(appMain);
 		    reqViewBase.setLayoutParams(
@@ -2012,7 +2011,7 @@ public class ItemsViewAct {
 		    reqViewBase.setEnabled(true);
 		    reqViewBase.setOnTouchListener(new OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
-					if (1 == event.getAction()) {
+					if (MotionEvent.ACTION_UP == event.getAction()) {
 						dismissRequireInstallationView();
 					}
 					return true;
@@ -2071,15 +2070,15 @@ public class ItemsViewAct {
 						reqYesBtn.setBackgroundResource(R.drawable.bt_red_on);     		
 						setViewPadding(reqYesBtn);
 					}
-					else if (3 == action) {
+					else if (MotionEvent.ACTION_CANCEL == action) {
 						reqYesBtn.setBackgroundResource(R.drawable.bt_red);     		
 				        setViewPadding(reqYesBtn);
 					}
-					else if (1 == action) {
+					else if (MotionEvent.ACTION_UP == action) {
 						reqYesBtn.setBackgroundResource(R.drawable.bt_red);     		
 				        setViewPadding(reqYesBtn);
 						dismissRequireInstallationView();
-	    				if (currentPrice == 9999998) {
+	    				if (currentPrice == Const.ITEM_PRICE_AS_ALIENAVATAR) {
 							gotoAppPageAA();
 						}
 						else {
@@ -2096,11 +2095,11 @@ public class ItemsViewAct {
 						reqNoBtn.setBackgroundResource(R.drawable.bt_red_on);     		
 						setViewPadding(reqNoBtn);
 					}
-					else if (3 == action) {
+					else if (MotionEvent.ACTION_CANCEL == action) {
 						reqNoBtn.setBackgroundResource(R.drawable.bt);     		
 				        setViewPadding(reqNoBtn);
 					}
-					else if (1 == action) {
+					else if (MotionEvent.ACTION_UP == action) {
 						reqNoBtn.setBackgroundResource(R.drawable.bt);     		
 				        setViewPadding(reqNoBtn);
 						dismissRequireInstallationView();
@@ -2124,7 +2123,7 @@ public class ItemsViewAct {
 	        reqTxt.setTextColor(0xffffffff);
 	        reqTxt.setGravity(Gravity.CENTER_VERTICAL);
 	        int stringid;
-	        if (price == 9999998){
+	        if (price == Const.ITEM_PRICE_AS_ALIENAVATAR){
 	        	stringid = R.string.require_aa_msg;
 	        } 
 			else {
@@ -2141,7 +2140,6 @@ public class ItemsViewAct {
 	private void dismissRequireInstallationView() {
 		if (reqViewBase != null) {
 
-	        RelativeLayout layout =  ((RelativeLayout)appMain.findViewById(R.id.itemsview));
 	        ((RelativeLayout)PartsSet.itemsView.findViewById(R.id.itemsview)).removeView(reqViewBase);
 	        reqViewBase.removeAllViews();
 	        reqViewBase = null;
@@ -2174,7 +2172,7 @@ public class ItemsViewAct {
 		dispSpecialGallery.setBackgroundColor(0xffE0E0E0);
         dispSpecialGallery.setSpacing((int)(screenWidth * itemwspc / 320));
 
-        dispSpecialGallery.setAdapter(new ItemImageAdapter(appMain, this, 6, true, true, 10));
+        dispSpecialGallery.setAdapter(new ItemImageAdapter(appMain, this, Const.ItemKindSpecial, true, true, Const.EXTRA_ITEM_INDEX));
         dispListRL.addView(dispSpecialGallery);
 
         int setindex = getSpecialItemGridSelectIndex(iviewSpIndex);
@@ -2190,7 +2188,7 @@ public class ItemsViewAct {
 				int index = ((position + elementnum) % elementnum) - 1;
 
     			isDirty = true;
-      			int tagnum = (int)(Integer) v.getTag();
+      			int tagnum = (Integer) v.getTag();
 
                 if(specialClicked) {
 					if (specialClickedIndex == index) {
@@ -2208,7 +2206,7 @@ public class ItemsViewAct {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -2231,10 +2229,10 @@ public class ItemsViewAct {
 				else if (action == MotionEvent.ACTION_DOWN) {
              		specialItemTouching = true;
 				}
-				else if (3 == action) {
+				else if (MotionEvent.ACTION_CANCEL == action) {
              		specialItemTouching = false;
 				}
-				else if (1 == action) {
+				else if (MotionEvent.ACTION_UP == action) {
              		specialItemTouching = false;
 					if (specialItemSavedIndex >= -1) {
 						 specialItemSelected(specialItemSavedIndex);
@@ -2252,17 +2250,17 @@ public class ItemsViewAct {
     	int price;
       	if (iviewSkinIndex != currentSkinIndex) {
     		allprice += diff_cost_on;
-    		price = getPrice(0,iviewSkinIndex);
+    		price = getPrice(Const.ItemKindSkin,iviewSkinIndex);
     		allprice += price;
     	}
     	if (iviewExpressionIndex != currentExpressionIndex) {
     		allprice += diff_cost_on;
-    		price = getPrice(9,iviewExpressionIndex);
+    		price = getPrice(Const.ItemKindExpression,iviewExpressionIndex);
     		allprice += price;
     	}
     	if (iviewTeethIndex != currentTeethIndex) {
     		allprice += diff_cost_on;
-    		price = getPrice(10,iviewTeethIndex);
+    		price = getPrice(Const.ItemKindTeeth,iviewTeethIndex);
     		allprice += price;
     	}
     	if (iviewEyesIndex != currentEyesIndex) {
@@ -2271,7 +2269,7 @@ public class ItemsViewAct {
     		}
     		else {
         		allprice += diff_cost_on;
-        		price = getPrice(2,iviewEyesIndex);
+        		price = getPrice(Const.ItemKindEyes,iviewEyesIndex);
         		allprice += price;
     		}
     	}
@@ -2283,9 +2281,9 @@ public class ItemsViewAct {
     		}
     		else {
         		allprice += diff_cost_on;
-        		price = getPrice(6,iviewSpIndex);
+        		price = getPrice(Const.ItemKindSpecial,iviewSpIndex);
         		// items requiring another app are not charged in coins
-        		if (price >= 9999990) {
+        		if (price >= Const.ITEM_PRICE_AS_) {
         			ssp_hit = true;
         			sspprice = price;
         			price = 0;
@@ -2300,7 +2298,7 @@ public class ItemsViewAct {
         String btnstr = "" + appMain.getResources().getString(R.string.price_colon) + currentPriceAll;
        	if (ssp_hit == true) {
     		btnstr += "\n+ ";
-	    	if (sspprice == 9999998) {
+	    	if (sspprice == Const.ITEM_PRICE_AS_ALIENAVATAR) {
 				btnstr += "AlienAvatar";
 	    	}
 			else {
@@ -2322,29 +2320,29 @@ public class ItemsViewAct {
 		if (itemindex < 0) return 0;
 
 		String key;
-		if (itemkind == 0) {
-			key = "key.items.list.sk" + itemindex;
+		if (itemkind == Const.ItemKindSkin) {
+			key = Const.KEY_ITEMS_STATUS_LIST_SKIN_PREF + itemindex;
 		}
-		else if (9 == itemkind) {
-			key = "key.items.list.expression" + itemindex;
+		else if (Const.ItemKindExpression == itemkind) {
+			key = Const.KEY_ITEMS_STATUS_LIST_EXPRESSION_PREF + itemindex;
 		}
-		else if (10 == itemkind) {
-			key = "key.items.list.teeth" + itemindex;
+		else if (Const.ItemKindTeeth == itemkind) {
+			key = Const.KEY_ITEMS_STATUS_LIST_TEETH_PREF + itemindex;
 		}
-		else if (2 == itemkind) {
+		else if (Const.ItemKindEyes == itemkind) {
 			if (itemindex < Const.ItemNumEyesIn) {
-				key = "key.items.list.eyes.in" + itemindex;
+				key = Const.KEY_ITEMS_STATUS_LIST_EYES_IN_PREF + itemindex;
 			}
 			else {
-				key = "key.items.list.eyes.out" + (itemindex - Const.ItemNumEyesIn);
+				key = Const.KEY_ITEMS_STATUS_LIST_EYES_OUT_PREF + (itemindex - Const.ItemNumEyesIn);
 			}
 		}
-		else if (6 == itemkind) {
+		else if (Const.ItemKindSpecial == itemkind) {
 			if (itemindex < Const.ItemNumSp0) {
-				key = "key.items.list.sp0" + itemindex;
+				key = Const.KEY_ITEMS_STATUS_LIST_SPECIAL_PREF0 + itemindex;
 			}
 			else {
-				key = "key.items.list.sp1" + (itemindex - Const.ItemNumSp0);
+				key = Const.KEY_ITEMS_STATUS_LIST_SPECIAL_PREF1 + (itemindex - Const.ItemNumSp0);
 			}
 		}
 		else {
