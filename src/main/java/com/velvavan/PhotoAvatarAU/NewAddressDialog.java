@@ -80,9 +80,7 @@ public class NewAddressDialog extends Dialog implements View.OnClickListener {
 	public void onClick(View v) {
 		// Cancel leaves the array unchanged; both buttons close the dialog.
 		if (v == okBtn) {
-			String astr = null;
-			astr = newAddressText.getText().toString();
-			addressArray[0] = astr;
+			addressArray[0] = newAddressText.getText().toString();
 		}
 		dismiss();
 	}

@@ -73,7 +73,7 @@ public class SharePhotoAct {
 	private AppMain appMain=null;
 
 	// 0:プレビュー表示 1:共有設定表示 2:メール設定表示
-	private int switchViewState=0;
+	private int switchViewState=Const.STATE_SWITCH_VIEW_NONE;
 	
 	private float descwidth;
 	private float descheight;
@@ -140,7 +140,7 @@ public class SharePhotoAct {
 
 	public void onCreate() {
 		
-		PartsSet.currIntent=10;
+		PartsSet.currIntent=Const.INTENT_SHARE_PHOTO;
 		
 		addAddressRequest=false;
 		
@@ -181,14 +181,14 @@ public class SharePhotoAct {
 		
 		// initView always lays out the preview state, so the state saved in switchViewState is
 		// reapplied afterwards.
-		if(switchViewState==1) {
+		if(switchViewState==Const.STATE_SWITCH_VIEW_SHOW) {
 			//設定ＵＩ表示からResumeされたとき
 			showSwitches(1);
 			
 			hideBottombar();
 	    	shrinkCapturedImage();
 	    	PartsSet.sharePhotoUploadButton.setVisibility(View.VISIBLE);
-		} else if(switchViewState==2) {
+		} else if(switchViewState==Const.STATE_SWITCH_VIEW_SETTING) {
 			
 			//メール設定ＵＩ表示からResumeされたとき
 			Log.e("ON RESUME","going to email setting");
@@ -233,7 +233,7 @@ public class SharePhotoAct {
 		float basescale=320;
 		// Pixels per design unit. Layout sizes below are given for a 320-unit-wide design and
 		// scaled to the screen width.
-		float baserat=(float)screenWidth/basescale;
+		float baserat=screenWidth/basescale;
 
 		float[] matval=new float[9];
 		
@@ -241,33 +241,33 @@ public class SharePhotoAct {
 
 		PartsSet.sharePhotoTitle=(TextView)appMain.findViewById(R.id.share_photo_title);
 		
-		RelativeLayout.LayoutParams llp0=PartsSet.getRLLParams(320,50.0f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp0=PartsSet.getRLLParams(320,Const.TOPBAR_HEIHGT,basescale,screenWidth);
 		llp0.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		PartsSet.sharePhotoTopBar=(RelativeLayout)appMain.findViewById(R.id.share_photo_topbar);
 		PartsSet.sharePhotoTopBar.setLayoutParams(llp0);
-		Tools.setBackgroundToRelativeLayoutVertLong(PartsSet.commonTopbarBmp,R.drawable.header_bg, appMain, 50.0f*baserat ,R.id.share_photo_topbar);
+		Tools.setBackgroundToRelativeLayoutVertLong(PartsSet.commonTopbarBmp,R.drawable.header_bg, appMain, Const.TOPBAR_HEIHGT*baserat ,R.id.share_photo_topbar);
 
 		PartsSet.sharePhotoBackButton=(Button)appMain.findViewById(R.id.share_photo_backbutton);
-		RelativeLayout.LayoutParams llp1=PartsSet.getRLLParams(50,30.0f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp1=PartsSet.getRLLParams(Const.BACK_BTN_WIDTH,Const.BACK_BTN_HEIGHT,basescale,screenWidth);
 		llp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		llp1.addRule(RelativeLayout.CENTER_VERTICAL);
-		llp1.leftMargin=(int)(4.0f*baserat);
+		llp1.leftMargin=(int)(Const.BACK_BTN_LEFT_MARGIN*baserat);
 		PartsSet.sharePhotoBackButton.setLayoutParams(llp1);
 		PartsSet.sharePhotoBackButton.setBackgroundResource(R.drawable.bt_back);
 		
 		PartsSet.sharePhotoUploadButton=(Button)appMain.findViewById(R.id.share_photo_uploadbutton);
 		PartsSet.sharePhotoUploadButton.setBackgroundResource(R.drawable.bt_submit_bg);
-		RelativeLayout.LayoutParams llp20=PartsSet.getRLLParams(64,32.0f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp20=PartsSet.getRLLParams(64,32.0f,basescale,screenWidth);
 		llp20.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		llp20.addRule(RelativeLayout.CENTER_VERTICAL);
 		llp20.rightMargin=(int)(5.0f*baserat);
 		PartsSet.sharePhotoUploadButton.setLayoutParams(llp20);
 		
-		RelativeLayout.LayoutParams llp2=PartsSet.getRLLParams(80,40.0f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp2=PartsSet.getRLLParams(80,40.0f,basescale,screenWidth);
 		llp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		llp2.addRule(RelativeLayout.CENTER_VERTICAL);
 
-		RelativeLayout.LayoutParams llp21=PartsSet.getRLLParams(80,46.0f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp21=PartsSet.getRLLParams(80,46.0f,basescale,screenWidth);
 		llp21.addRule(RelativeLayout.CENTER_VERTICAL);
 		llp21.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		llp21.leftMargin=(int)(25.0f*baserat);
@@ -276,11 +276,10 @@ public class SharePhotoAct {
 		setSaveButtonPadding();
 		PartsSet.sharePhotoSaveButton.setImageResource(R.drawable.icon_save);
 		Bitmap abmp=BitmapFactory.decodeResource(appMain.getResources(), R.drawable.icon_save);
-		float f = (float) abmp.getWidth();
-		float bmph = (float) abmp.getHeight();
+		float bmph = abmp.getHeight();
 		// Row-major 3x3 matrix: uniform scale so the icon is 60% of the button height, shifted
 		// 5.5% of the width right and 3% of the height down.
-		float icrat=0.6f*llp21.height/(float)bmph;  
+		float icrat=0.6f*llp21.height/bmph;  
 		float icoffx=0.055f*llp21.width;
 		float icoffy=0.030f*llp21.height;
 		matval[0]=icrat;
@@ -298,7 +297,7 @@ public class SharePhotoAct {
 		PartsSet.sharePhotoSaveButton.setLayoutParams(llp21);
 		PartsSet.sharePhotoSaveText=(TextView)appMain.findViewById(R.id.share_photo_save_text);
 		PartsSet.sharePhotoSaveText.setClickable(false);
-		RelativeLayout.LayoutParams llp23=PartsSet.getRLLParams(60.0f,30.0f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp23=PartsSet.getRLLParams(60.0f,30.0f,basescale,screenWidth);
 		llp23.addRule(RelativeLayout.CENTER_VERTICAL);
 		llp23.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		llp23.leftMargin=llp21.leftMargin+(int)(21.0f*baserat);
@@ -306,7 +305,7 @@ public class SharePhotoAct {
 		PartsSet.sharePhotoSaveText.setGravity(Gravity.CENTER);
 		
 		PartsSet.sharePhotoMailButton=(ImageButton)appMain.findViewById(R.id.share_photo_mailbutton);
-		RelativeLayout.LayoutParams llp27=PartsSet.getRLLParams(80,46.0f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp27=PartsSet.getRLLParams(80,46.0f,basescale,screenWidth);
 		llp27.addRule(RelativeLayout.CENTER_VERTICAL);
 		llp27.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -314,11 +313,10 @@ public class SharePhotoAct {
 		setMailButtonPadding();
 		PartsSet.sharePhotoMailButton.setImageResource(R.drawable.icon_mail);
 		abmp=BitmapFactory.decodeResource(appMain.getResources(), R.drawable.icon_mail);
-		float f1 = (float) abmp.getWidth();
-		bmph = (float) abmp.getHeight();
+		bmph = abmp.getHeight();
 		// The mail icon is scaled to 34% of the button height and shifted further down, 15.7% of
 		// the height.
-		icrat=0.34f*llp27.height/(float)bmph;  
+		icrat=0.34f*llp27.height/bmph;  
 		icoffx=0.044f*llp27.width;
 		icoffy=0.157f*llp27.height;
 		matval[0]=icrat;
@@ -336,33 +334,32 @@ public class SharePhotoAct {
 		PartsSet.sharePhotoMailButton.setLayoutParams(llp27);
 		PartsSet.sharePhotoMailText=(TextView)appMain.findViewById(R.id.share_photo_mail_text);
 		PartsSet.sharePhotoMailText.setClickable(false);
-		RelativeLayout.LayoutParams llp28=PartsSet.getRLLParams(60.0f,30.0f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp28=PartsSet.getRLLParams(60.0f,30.0f,basescale,screenWidth);
 		llp28.addRule(RelativeLayout.CENTER_VERTICAL);
 		llp28.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		PartsSet.sharePhotoMailText.setLayoutParams(llp28);
 		PartsSet.sharePhotoMailText.setPadding((int)(22.3f*baserat), 0, 0, 0);
 		PartsSet.sharePhotoMailText.setGravity(Gravity.CENTER);
 		
-		RelativeLayout.LayoutParams llp3=PartsSet.getRLLParams(320,56.5f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp3=PartsSet.getRLLParams(320,56.5f,basescale,screenWidth);
 		llp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		PartsSet.sharePhotoBtmBar=(RelativeLayout)appMain.findViewById(R.id.share_photo_btmbar);
 		PartsSet.sharePhotoBtmBar.setLayoutParams(llp3);
-		Tools.setBackgroundToRelativeLayoutVertLong(PartsSet.commonBtmbarBmp,R.drawable.bar_bottom_s, appMain, 58.0f*baserat ,R.id.share_photo_btmbar);
+		Tools.setBackgroundToRelativeLayoutVertLong(PartsSet.commonBtmbarBmp,R.drawable.bar_bottom_s, appMain, Const.BTMBAR_HEIGHT*baserat ,R.id.share_photo_btmbar);
 
 		PartsSet.sharePhotoShareButton=(ImageButton)appMain.findViewById(R.id.share_photo_sharebutton);
 		PartsSet.sharePhotoShareButton.setBackgroundResource(R.drawable.bt);
 		setShareButtonPadding();
 		PartsSet.sharePhotoShareButton.setImageResource(R.drawable.icon_share);
-		RelativeLayout.LayoutParams llp4=PartsSet.getRLLParams(80,46.0f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp4=PartsSet.getRLLParams(80,46.0f,basescale,screenWidth);
 		llp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		llp4.addRule(RelativeLayout.CENTER_VERTICAL);
 		llp4.rightMargin=(int)(25.0f*baserat);
 		PartsSet.sharePhotoShareButton.setLayoutParams(llp4);
 		abmp=BitmapFactory.decodeResource(appMain.getResources(), R.drawable.icon_share);
-		float f2 = (float) abmp.getWidth();
-		bmph = (float) abmp.getHeight();
+		bmph = abmp.getHeight();
 		// The share icon is scaled to half the button height.
-		icrat=0.5f*llp4.height/(float)bmph;  
+		icrat=0.5f*llp4.height/bmph;  
 		icoffx=0.010f*llp4.width;
 		icoffy=0.078f*llp4.height;
 
@@ -380,7 +377,7 @@ public class SharePhotoAct {
 		PartsSet.sharePhotoShareButton.setImageMatrix(matshare);
 		PartsSet.sharePhotoShareText=(TextView)appMain.findViewById(R.id.share_photo_share_text);
 		PartsSet.sharePhotoShareText.setClickable(false);
-		RelativeLayout.LayoutParams llp41=PartsSet.getRLLParams(60.0f,30.0f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp41=PartsSet.getRLLParams(60.0f,30.0f,basescale,screenWidth);
 		llp41.addRule(RelativeLayout.CENTER_VERTICAL);
 		llp41.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		llp41.rightMargin=llp4.rightMargin+(int)(-3.0f*baserat);
@@ -389,10 +386,10 @@ public class SharePhotoAct {
 		
 		float offh=0;
 		
-		Bitmap bmp=PartsSet.getCachedBitmapWithFile(imgTmpName,"imagecache.key.captured.image",true);
+		Bitmap bmp=PartsSet.getCachedBitmapWithFile(imgTmpName,Const.IMG_CAPTURED_IMAGE,true);
 		PartsSet.sharePhotoImage=(ImageView)appMain.findViewById(R.id.share_photo_img);
 		PartsSet.sharePhotoImage.setImageBitmap(bmp);
-		setCapturedImagePositionSize(1);
+		setCapturedImagePositionSize(Const.MODE_CAPTURED_IMAGE_EXPAND);
 
 		// Screen height in 320-unit width units. For 720x1280 that is about 568.9, so swheight0 is
 		// (568.9-48)/4 = 130.2 and swheight is 126.2.
@@ -412,7 +409,7 @@ public class SharePhotoAct {
 		float msgbgw=310.0f;
 		PartsSet.sharePhotoMessageBack=(ImageView)appMain.findViewById(R.id.share_photo_msg_bg);
 		PartsSet.sharePhotoMessageBack.setImageResource(R.drawable.bg_message);
-		RelativeLayout.LayoutParams lpmb=PartsSet.getRLLParams(msgbgw, descheight+12.0f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams lpmb=PartsSet.getRLLParams(msgbgw, descheight+12.0f,basescale,screenWidth);
 		lpmb.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lpmb.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		// (320-310)/2 = 5 units on each side centers the 310-unit message background.
@@ -421,7 +418,7 @@ public class SharePhotoAct {
 		PartsSet.sharePhotoMessageBack.setLayoutParams(lpmb);
 		
 		PartsSet.sharePhotoDescription=(EditText)appMain.findViewById(R.id.share_photo_switches_description);
-		RelativeLayout.LayoutParams llp11=PartsSet.getRLLParams(descwidth,descheight,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp11=PartsSet.getRLLParams(descwidth,descheight,basescale,screenWidth);
 		llp11.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		llp11.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		llp11.leftMargin=(int)(14*baserat);
@@ -432,8 +429,7 @@ public class SharePhotoAct {
 			public void onFocusChange(View v, boolean hasFocus) {
 				InputMethodManager inputMethodManager =(InputMethodManager)appMain.getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (!hasFocus ) { 
-					View imv= v; 
-					inputMethodManager.hideSoftInputFromWindow(imv.getWindowToken(), 0);  
+					inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);  
 				}    
 			}}
 		);
@@ -446,7 +442,7 @@ public class SharePhotoAct {
 		// spch is 40.1, and both halves are added above the Twitter row.
 		if(swheight>46.0f) {
 			sh=46.0f;
-			spch=(float)(swheight-sh)/2.0f;
+			spch=(swheight-sh)/2.0f;
 		} else {
 			sh=swheight;
 			spch=0;
@@ -464,14 +460,14 @@ public class SharePhotoAct {
 		PartsSet.sharePhotoMethodTwitterBg.setImageResource(R.drawable.bt_address_base);
 		PartsSet.sharePhotoLabelTwitter.setText("Twitter");
 		PartsSet.sharePhotoSettingTwitter.setBackgroundResource(R.drawable.ic_btn_search_go);
-		RelativeLayout.LayoutParams llp130=PartsSet.getRLLParams(310,sh,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp130=PartsSet.getRLLParams(310,sh,basescale,screenWidth);
 		llp130.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		llp130.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		// offh so far is the 162-unit message area plus spacing. In the 720x1280 case that is
 		// 242.2 units, or 545 pixels.
 		llp130.topMargin=(int)(offh*baserat);
 		PartsSet.sharePhotoMethodTwitter.setLayoutParams(llp130);
-		RelativeLayout.LayoutParams llp131=PartsSet.getRLLParams(togglewidth,0.8f*sh,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp131=PartsSet.getRLLParams(togglewidth,0.8f*sh,basescale,screenWidth);
 		llp131.addRule(RelativeLayout.CENTER_VERTICAL);
 		llp131.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		llp131.rightMargin=(int)(48*baserat);
@@ -489,12 +485,12 @@ public class SharePhotoAct {
 		PartsSet.sharePhotoMethodFacebookBg.setImageResource(R.drawable.bt_address_base);
 		PartsSet.sharePhotoLabelFacebook.setText("Facebook");
 		PartsSet.sharePhotoSettingFacebook.setBackgroundResource(R.drawable.ic_btn_search_go);
-		RelativeLayout.LayoutParams llp140=PartsSet.getRLLParams(310,sh,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp140=PartsSet.getRLLParams(310,sh,basescale,screenWidth);
 		llp140.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		llp140.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		llp140.topMargin=(int)(offh*baserat);
 		PartsSet.sharePhotoMethodFacebook.setLayoutParams(llp140);
-		RelativeLayout.LayoutParams llp141=PartsSet.getRLLParams(togglewidth,0.8f*sh,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp141=PartsSet.getRLLParams(togglewidth,0.8f*sh,basescale,screenWidth);
 		llp141.addRule(RelativeLayout.CENTER_VERTICAL);
 		llp141.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		llp141.rightMargin=(int)(48*baserat);
@@ -512,7 +508,7 @@ public class SharePhotoAct {
 		// the touch go on to its target.
 		thiv.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v,MotionEvent me) {
-				if(switchViewState==1) {
+				if(switchViewState==Const.STATE_SWITCH_VIEW_SHOW) {
 					hideSoftKeyboard();
 				}
 				return false;
@@ -523,7 +519,7 @@ public class SharePhotoAct {
 	}
 	
 	private void setShareButtonPadding() {
-		float basescale=320,baserat=(float)screenWidth/basescale;
+		float basescale=320,baserat=screenWidth/basescale;
 		int left=(int)(10.0f*baserat);
 		int top=(int)(10.0f*baserat);
 		int right=0,bottom=0;
@@ -531,7 +527,7 @@ public class SharePhotoAct {
 	}
 	
 	private void setSaveButtonPadding() {
-		float basescale=320,baserat=(float)screenWidth/basescale;
+		float basescale=320,baserat=screenWidth/basescale;
 		int left=(int)(8.0f*baserat);
 		int top=(int)(8.0f*baserat);
 		int right=0,bottom=0;
@@ -539,7 +535,7 @@ public class SharePhotoAct {
 	}
 	
 	private void setMailButtonPadding() {
-		float basescale=320,baserat=(float)screenWidth/basescale;
+		float basescale=320,baserat=screenWidth/basescale;
 		int left=(int)(8.0f*baserat);
 		int top=(int)(8.0f*baserat);
 		int right=0,bottom=0;
@@ -573,10 +569,6 @@ public class SharePhotoAct {
 	
 	private void showSwitches(int mode) {
 		
-		float basescale=320;
-		
-		float f = (float)screenWidth/basescale;
-		
 		setSwitchBaseXPosition(0.0f);
 
 		// The layout is moved to x=0 first, and the animation starts one panel width to the left,
@@ -595,9 +587,9 @@ public class SharePhotoAct {
 	private void hideBottombar() {
 		
 		float basescale=320;
-		float baserat=(float)screenWidth/basescale;
+		float baserat=screenWidth/basescale;
 		
-		RelativeLayout.LayoutParams llp3=PartsSet.getRLLParams(320,56.5f,basescale,(float)screenWidth);
+		RelativeLayout.LayoutParams llp3=PartsSet.getRLLParams(320,56.5f,basescale,screenWidth);
 		llp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		// A negative margin of 57 units puts the 56.5-unit bar fully below the screen. The
 		// animation starts one bar height up, at its old place, so it slides down.
@@ -614,7 +606,7 @@ public class SharePhotoAct {
 
 	private void hideSwitches(int mode) {
 		
-		float basescale=320,baserat=(float)screenWidth/basescale;
+		float basescale=320,baserat=screenWidth/basescale;
 		
 		setSwitchBaseXPosition(-1.0f);
 
@@ -626,7 +618,7 @@ public class SharePhotoAct {
 		tran.setDuration(300);
 		tran.setFillAfter(false);
 
-		if(switchViewState==2) {
+		if(switchViewState==Const.STATE_SWITCH_VIEW_SETTING) {
 			PartsSet.sharePhotoTitle.setText(appMain.getResources().getString(R.string.share));
 		} else {
 			PartsSet.sharePhotoTitle.setText(appMain.getResources().getString(R.string.preview));
@@ -636,7 +628,7 @@ public class SharePhotoAct {
 			
 			PartsSet.sharePhotoSwitchesBase.startAnimation(tran);
 			
-			RelativeLayout.LayoutParams llp3=PartsSet.getRLLParams(320,56.5f,basescale,(float)screenWidth);
+			RelativeLayout.LayoutParams llp3=PartsSet.getRLLParams(320,56.5f,basescale,screenWidth);
 			llp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			llp3.bottomMargin=(int)(0.0f*baserat);
 			PartsSet.sharePhotoBtmBar.setLayoutParams(llp3);
@@ -658,7 +650,7 @@ public class SharePhotoAct {
 	
 	private void shrinkCapturedImage() {
 		
-		setCapturedImagePositionSize(0);
+		setCapturedImagePositionSize(Const.MODE_CAPTURED_IMAGE_SHRINK);
 		
 	    AnimationSet set = new AnimationSet(true);
 
@@ -683,7 +675,7 @@ public class SharePhotoAct {
 
 	private void expandCapturedImage() {
 		
-		setCapturedImagePositionSize(1);
+		setCapturedImagePositionSize(Const.MODE_CAPTURED_IMAGE_EXPAND);
 		
 	    AnimationSet set = new AnimationSet(true);
 
@@ -707,7 +699,7 @@ public class SharePhotoAct {
 	
 	private void putoutCapturedImage() {
 		
-		setCapturedImagePositionSize(2);
+		setCapturedImagePositionSize(Const.MODE_CAPTURED_IMAGE_OUT);
 		
 		return;
 	}
@@ -719,13 +711,13 @@ public class SharePhotoAct {
 	 */
 	private void setCapturedImagePositionSize(int mode) {
 		
-		if(1==mode) {
-			RelativeLayout.LayoutParams llp5=PartsSet.getRLLParams(320,320.0f*screenHeight/screenWidth,320,(float)screenWidth);
+		if(Const.MODE_CAPTURED_IMAGE_EXPAND==mode) {
+			RelativeLayout.LayoutParams llp5=PartsSet.getRLLParams(320,320.0f*screenHeight/screenWidth,320,screenWidth);
 			llp5.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			llp5.addRule(RelativeLayout.CENTER_VERTICAL);
 			PartsSet.sharePhotoImage.setLayoutParams(llp5);
-		} else if(mode==0) {
-			RelativeLayout.LayoutParams llp5=PartsSet.getRLLParams(shrinkW,shrinkH,320,(float)screenWidth);
+		} else if(mode==Const.MODE_CAPTURED_IMAGE_SHRINK) {
+			RelativeLayout.LayoutParams llp5=PartsSet.getRLLParams(shrinkW,shrinkH,320,screenWidth);
 			llp5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			llp5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			// Margins are in 320-unit design units. On a 720-pixel-wide screen the thumbnail is
@@ -734,7 +726,7 @@ public class SharePhotoAct {
 			llp5.rightMargin=(int)(shrinkRM/320.0*screenWidth);
 			PartsSet.sharePhotoImage.setLayoutParams(llp5);
 		} else {
-			RelativeLayout.LayoutParams llp5=PartsSet.getRLLParams(320,320.0f*screenHeight/screenWidth,320,(float)screenWidth);
+			RelativeLayout.LayoutParams llp5=PartsSet.getRLLParams(320,320.0f*screenHeight/screenWidth,320,screenWidth);
 			llp5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			llp5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			llp5.leftMargin=(int)(screenWidth);
@@ -759,7 +751,7 @@ public class SharePhotoAct {
                 } else if (MotionEvent.ACTION_UP ==action) {
                 	PartsSet.sharePhotoShareButton.setBackgroundResource(R.drawable.bt);
                 	setShareButtonPadding();
-					switchViewState=1;
+					switchViewState=Const.STATE_SWITCH_VIEW_SHOW;
 					showSwitches(1);
 					
 					hideBottombar();
@@ -916,7 +908,7 @@ public class SharePhotoAct {
 	    SpannableStringBuilder sb = (SpannableStringBuilder)PartsSet.sharePhotoDescription.getText();
 	    String descstr = sb.toString();
 		descstr+=" "+"http://share.example/app";
-    	PartsSet.nextIntent=24;
+    	PartsSet.nextIntent=Const.INTENT_SEND_EMAIL;
 
     	Intent mailIntent = new Intent(Intent.ACTION_SEND);
         mailIntent.putExtra(Intent.EXTRA_SUBJECT, "AlienAvatar"); 
@@ -941,7 +933,7 @@ public class SharePhotoAct {
         mailIntent.putExtra(Intent.EXTRA_STREAM, attachments);
         mailIntent.setType("image/*");
         
-        appMain.startActivityForResult(mailIntent, 510);
+        appMain.startActivityForResult(mailIntent, Const.REQUEST_SEND_EMAIL);
         
 		return;
 	}
@@ -993,7 +985,7 @@ public class SharePhotoAct {
 	 */
 	private void gotoEmailSetting() {
 		
-		switchViewState=2;
+		switchViewState=Const.STATE_SWITCH_VIEW_SETTING;
 		
 		hideSwitches(0);
 		
@@ -1006,23 +998,23 @@ public class SharePhotoAct {
 	
 	private void backButtonPressed() {
 		
-		if(switchViewState==0) {
+		if(switchViewState==Const.STATE_SWITCH_VIEW_NONE) {
 			Log.e("BackButton", "state NONE");
 			appMain.swtSharePhotoToDisp();
 			
-		} else if(1==switchViewState) {
+		} else if(Const.STATE_SWITCH_VIEW_SHOW==switchViewState) {
 			Log.e("BackButton", "state SHOW");
-			switchViewState=0;
+			switchViewState=Const.STATE_SWITCH_VIEW_NONE;
 			
 			hideSwitches(1);
 			
 	    	expandCapturedImage();
 	    	PartsSet.sharePhotoUploadButton.setVisibility(View.INVISIBLE);
 			
-		} else if(2==switchViewState) {
+		} else if(Const.STATE_SWITCH_VIEW_SETTING==switchViewState) {
 			Log.e("BackButton", "state SETTING");
 
-			switchViewState=1;
+			switchViewState=Const.STATE_SWITCH_VIEW_SHOW;
 			
 			showSwitches(0);
 			hideEmailSetting();
@@ -1039,7 +1031,7 @@ public class SharePhotoAct {
 
 	public void selectFromContacts() {
 		Intent intent=new Intent(Intent.ACTION_PICK, Contacts.CONTENT_URI);
-		appMain.startActivityForResult(intent, 509);
+		appMain.startActivityForResult(intent, Const.REQUEST_PICK_CONTACT);
 		return;
 	}
 	
@@ -1091,7 +1083,7 @@ public class SharePhotoAct {
 		}
 		
 		Log.e("SHARE PHOTO","photo saved to "+imgSaveName);
-		appMain.showDialog(415);
+		appMain.showDialog(Const.ALERT_PHOTO_SAVED);
 
 	}
 	
@@ -1157,10 +1149,10 @@ public class SharePhotoAct {
 			} else {
 
 				// Set before authorize leaves the screen. Every callback puts it back to 10.
-				PartsSet.nextIntent=22;
+				PartsSet.nextIntent=Const.INTENT_AUTH;
 
 				if(null==PartsSet.facebook) {
-					PartsSet.facebook=new Facebook("YOUR_FACEBOOK_APP_ID");
+					PartsSet.facebook=new Facebook(Const.FB_APP_ID);
 				}
 				
 				PartsSet.facebook.authorize(appMain,new String[] { "publish_stream", "user_photos" }, new Facebook.DialogListener() {
@@ -1168,7 +1160,7 @@ public class SharePhotoAct {
 			        	Log.e("FACEBOOK", "auth onComplete");
 			        	enableToggleFacebook();
 			        	fbAuthed=true;
-						PartsSet.nextIntent=10;
+						PartsSet.nextIntent=Const.INTENT_SHARE_PHOTO;
 			            // The caption is read again when authorization completes, so edits made
 			            // meanwhile are included.
 			            SpannableStringBuilder sb = (SpannableStringBuilder)PartsSet.sharePhotoDescription.getText();
@@ -1181,19 +1173,19 @@ public class SharePhotoAct {
 			        	Log.e("FB", "Authorization Error");
 			        	e.printStackTrace();
 			        	disableToggleFacebook();
-			        	PartsSet.nextIntent=10;
+			        	PartsSet.nextIntent=Const.INTENT_SHARE_PHOTO;
 			        }
 			        
 			        public void onError(DialogError e) {
 			        	Log.e("FB", "Authorization Dialog Error");
 			        	e.printStackTrace();
 			        	disableToggleFacebook();
-			        	PartsSet.nextIntent=10;
+			        	PartsSet.nextIntent=Const.INTENT_SHARE_PHOTO;
 			        }
 			        
 			        public void onCancel() {
 			        	Log.e("FB", "Authorization cancel");
-			        	PartsSet.nextIntent=10;
+			        	PartsSet.nextIntent=Const.INTENT_SHARE_PHOTO;
 			        }
 				});
 			}
@@ -1294,7 +1286,7 @@ public class SharePhotoAct {
 	                   
 	                     int action = me.getAction();
 	                     if (action == MotionEvent.ACTION_DOWN) {
-	                	 } else if (1 == action) {
+	                	 } else if (MotionEvent.ACTION_UP == action) {
 	                		inputNewAddressYourself();
 	                	 }
 	                        return false;
@@ -1435,7 +1427,7 @@ public class SharePhotoAct {
 		if(null==PartsSet.mailAddressesBase) return;
 		
 		TranslateAnimation tran=new TranslateAnimation(
-				Animation.ABSOLUTE, (float)screenWidth, Animation.ABSOLUTE, 0.0f,
+				Animation.ABSOLUTE, screenWidth, Animation.ABSOLUTE, 0.0f,
 				Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 		tran.setDuration(300);
 		tran.setFillAfter(false);
@@ -1520,12 +1512,12 @@ public class SharePhotoAct {
 		
 		// Same preference file and keys are written on a successful pin exchange and removed by
 		// disconnectTwitter.
-		SharedPreferences prefs = appMain.getSharedPreferences("VelvaVan.PhotoAvatarAU.twitterAccesstoken.plist",Context.MODE_PRIVATE);
+		SharedPreferences prefs = appMain.getSharedPreferences(Const.TW_ACCESS_TOKEN_PLIST,Context.MODE_PRIVATE);
 		// A stored token pair is used only when both keys are present. Either key alone counts as
 		// not logged in and disables the toggle.
-		if(prefs.contains("accessToken") && prefs.contains("accessTokenSecret")) {
-			accessToken=prefs.getString("accessToken",null); 
-			accessTokenSecret=prefs.getString("accessTokenSecret",null);
+		if(prefs.contains(Const.KEY_TW_ACCESSTOKEN) && prefs.contains(Const.KEY_TW_ACCESSTOKEN_SECRET)) {
+			accessToken=prefs.getString(Const.KEY_TW_ACCESSTOKEN,null); 
+			accessTokenSecret=prefs.getString(Const.KEY_TW_ACCESSTOKEN_SECRET,null);
 			Log.e("TWITTER","token, tokensecret loaded");
 		    AccessToken at = new AccessToken(accessToken,accessTokenSecret);
 		    twitterAuth.setOAuthAccessToken(at);
@@ -1539,10 +1531,10 @@ public class SharePhotoAct {
 	
 	private void gotoTwitterSetting() {
 		twitterSettingTouched=true;
-		PartsSet.nextIntent=23;
+		PartsSet.nextIntent=Const.INTENT_TWITTER_WEBVIEW;
 		Intent i = new Intent(appMain,TwitterWebviewAct.class);
 		i.putExtra("URL", authURI);
-		appMain.startActivityForResult(i,508);
+		appMain.startActivityForResult(i,Const.REQUEST_TWITTER_AUTH);
 	}
 	
 	/**
@@ -1564,10 +1556,10 @@ public class SharePhotoAct {
 					disconnectTwitter();
 					return;
 				}
-				SharedPreferences prefs=appMain.getSharedPreferences("VelvaVan.PhotoAvatarAU.twitterAccesstoken.plist",Context.MODE_PRIVATE);
+				SharedPreferences prefs=appMain.getSharedPreferences(Const.TW_ACCESS_TOKEN_PLIST,Context.MODE_PRIVATE);
 				SharedPreferences.Editor eprefs=prefs.edit();
-				eprefs.putString("accessToken", at.getToken());
-				eprefs.putString("accessTokenSecret", at.getTokenSecret());
+				eprefs.putString(Const.KEY_TW_ACCESSTOKEN, at.getToken());
+				eprefs.putString(Const.KEY_TW_ACCESSTOKEN_SECRET, at.getTokenSecret());
 				eprefs.commit();
 				twitterAuth.setOAuthAccessToken(at);
 				mTwitter = new TwitterFactory().getInstance(twitterAuth);
@@ -1580,9 +1572,9 @@ public class SharePhotoAct {
 		
 		// Every result from an activity started here puts nextIntent back to 10, the value
 		// onCreate gives currIntent. Leaving the screen sets 22, 23 or 24 beforehand.
-		PartsSet.nextIntent=10;
+		PartsSet.nextIntent=Const.INTENT_SHARE_PHOTO;
 
-		if(requestCode==508) {
+		if(requestCode==Const.REQUEST_TWITTER_AUTH) {
 			if (resultCode == Activity.RESULT_OK) {
 				// The pin comes back in the "pincode" extra of the web view result.
 				pinCode = data.getExtras().getString("pincode");
@@ -1596,10 +1588,10 @@ public class SharePhotoAct {
 							disconnectTwitter();
 							return;
 						}
-						SharedPreferences prefs=appMain.getSharedPreferences("VelvaVan.PhotoAvatarAU.twitterAccesstoken.plist",Context.MODE_PRIVATE);
+						SharedPreferences prefs=appMain.getSharedPreferences(Const.TW_ACCESS_TOKEN_PLIST,Context.MODE_PRIVATE);
 						SharedPreferences.Editor eprefs=prefs.edit();
-						eprefs.putString("accessToken", at.getToken());
-						eprefs.putString("accessTokenSecret", at.getTokenSecret());
+						eprefs.putString(Const.KEY_TW_ACCESSTOKEN, at.getToken());
+						eprefs.putString(Const.KEY_TW_ACCESSTOKEN_SECRET, at.getTokenSecret());
 						eprefs.commit();
 						twitterAuth.setOAuthAccessToken(at);
 						mTwitter = new TwitterFactory().getInstance(twitterAuth);
@@ -1607,7 +1599,7 @@ public class SharePhotoAct {
 					}}
 				).start();
 			}
-		} else if(requestCode==509) {
+		} else if(requestCode==Const.REQUEST_PICK_CONTACT) {
 			
 			if (resultCode == Activity.RESULT_OK) {
 				
@@ -1728,10 +1720,10 @@ public class SharePhotoAct {
 	}
 	
 	private void disconnectTwitter() {
-		SharedPreferences prefs=appMain.getSharedPreferences("VelvaVan.PhotoAvatarAU.twitterAccesstoken.plist",Context.MODE_PRIVATE);
+		SharedPreferences prefs=appMain.getSharedPreferences(Const.TW_ACCESS_TOKEN_PLIST,Context.MODE_PRIVATE);
 		SharedPreferences.Editor eprefs=prefs.edit();
-		eprefs.remove("accessToken");
-		eprefs.remove("accessTokenSecret");
+		eprefs.remove(Const.KEY_TW_ACCESSTOKEN);
+		eprefs.remove(Const.KEY_TW_ACCESSTOKEN_SECRET);
 		eprefs.commit();
 		disableToggleTwitter();
 	}
@@ -1739,18 +1731,18 @@ public class SharePhotoAct {
 
     private void checkFacebook() {
     	if(null==PartsSet.facebook) {
-    		PartsSet.facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+    		PartsSet.facebook = new Facebook(Const.FB_APP_ID);
 		}         	
     }
     	
 	private void gotoFacebookSetting() {
 
-		PartsSet.nextIntent=22;
+		PartsSet.nextIntent=Const.INTENT_AUTH;
         
 		Log.e("FACEBOOK", "gotoFacebookSetting");
         
         if(null==PartsSet.facebook) {
-        	PartsSet.facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+        	PartsSet.facebook = new Facebook(Const.FB_APP_ID);
 		}         	
 		
 		PartsSet.facebook.authorize(appMain,new String[] { "publish_stream", "user_photos" }, new Facebook.DialogListener() {
@@ -1758,27 +1750,27 @@ public class SharePhotoAct {
 	        	Log.e("FACEBOOK", "auth onComplete");
 	        	enableToggleFacebook();
 	        	fbAuthed=true;
-	        	PartsSet.nextIntent=10;
+	        	PartsSet.nextIntent=Const.INTENT_SHARE_PHOTO;
 	        }
 	        
 	        public void onFacebookError(FacebookError e) {
 	        	Log.e("FB", "Authorization Error");
 	        	e.printStackTrace();
 	        	disableToggleFacebook();
-	        	PartsSet.nextIntent=10;
+	        	PartsSet.nextIntent=Const.INTENT_SHARE_PHOTO;
 	        }
 	        
 	        public void onError(DialogError e) {
 	        	Log.e("FB", "Authorization Dialog Error");
 	        	e.printStackTrace();
 	        	disableToggleFacebook();
-	        	PartsSet.nextIntent=10;
+	        	PartsSet.nextIntent=Const.INTENT_SHARE_PHOTO;
 	        }
 	        
 	        // Cancel leaves the toggle as it was and only resets nextIntent.
 	        public void onCancel() {
 	        	Log.e("FB", "Authorization cancel");
-	        	PartsSet.nextIntent=10;
+	        	PartsSet.nextIntent=Const.INTENT_SHARE_PHOTO;
 	        }
 		});
 	}
