@@ -39,7 +39,7 @@ public class LensView extends ImageView {
     	if ((w > (h*1.1f)) || (w*1.1f < h)) roundrect = true;
         path.reset();
         // The circle is centred, with radius 90% of half the width.
-        if (!roundrect) path.addCircle(w * 0.5f, h * 0.5f, w * 0.5f * 0.9f, Path.Direction.CW);
+        if (!roundrect) path.addCircle(cx, cy, circleRadius, Path.Direction.CW);
         else {
         	rect.set(w*0.02f, h*0.05f, w*0.98f, h*0.95f);
         	path.addRoundRect(rect, h*0.5f, h*0.5f, Path.Direction.CW);

@@ -24,7 +24,7 @@ public class NariSelectAct {
 
 	private Handler mHandler = new Handler();
 
-	private boolean reverse = true;
+	private boolean forwardOrder = true;
 	private int colPerRow = 3;
 	private float thumbSize = 32.0f, thumbSpace = 8.0f, thumbSpaceH0 = 8.0f, thumbSpaceH = 20.0f;
 	private RelativeLayout[] thumbLayouts = null;
@@ -37,7 +37,7 @@ public class NariSelectAct {
 	 */
 	public NariSelectAct(AppMain p) {
 		appMain = p;
-		ctxt = (Context)p;
+		ctxt = p;
 		onCreate();
 	}
 
@@ -50,7 +50,7 @@ public class NariSelectAct {
 	}
 
 	private void onCreate() {
-		PartsSet.currIntent = 25;
+		PartsSet.currIntent = Const.INTENT_NARI_SELECT;
 		Display display = appMain.getWindowManager().getDefaultDisplay();
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
@@ -67,7 +67,7 @@ public class NariSelectAct {
     	float baserat = screenWidth / basescale;
     	Tools.setBackgroundToRelativeLayoutVertLong(appMain, screenHeight, R.id.narisel);
     	Tools.setBackgroundToRelativeLayoutVertLong(
-    	        PartsSet.commonTopbarBmp, R.drawable.header_bg, appMain, 50.0f * baserat, R.id.narisel_topbar);
+    	        PartsSet.commonTopbarBmp, R.drawable.header_bg, appMain, Const.TOPBAR_HEIHGT * baserat, R.id.narisel_topbar);
 		PartsSet.nariSelTopbar = (RelativeLayout)appMain.findViewById(R.id.narisel_topbar);
 		PartsSet.nariSelBackBtn = (Button)appMain.findViewById(R.id.narisel_backbtn);
     	PartsSet.nariSelTopbarTitle = (TextView)appMain.findViewById(R.id.narisel_topbar_title);
@@ -81,13 +81,13 @@ public class NariSelectAct {
         lptopbar.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lptopbar.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         lptopbar.width = (int)screenWidth;
-        lptopbar.height = (int)(50.0f * baserat);
+        lptopbar.height = (int)(Const.TOPBAR_HEIHGT * baserat);
 		PartsSet.nariSelTopbar.setLayoutParams(lptopbar);
 
-		RelativeLayout.LayoutParams lpback = PartsSet.getRLLParams(50.0f, 30.0f, basescale, screenWidth);
+		RelativeLayout.LayoutParams lpback = PartsSet.getRLLParams(Const.BACK_BTN_WIDTH, Const.BACK_BTN_HEIGHT, basescale, screenWidth);
 		lpback.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lpback.addRule(RelativeLayout.CENTER_VERTICAL);
-		lpback.leftMargin = (int)(4.0f * baserat);
+		lpback.leftMargin = (int)(Const.BACK_BTN_LEFT_MARGIN * baserat);
 		PartsSet.nariSelBackBtn.setLayoutParams(lpback);
 
 	    RelativeLayout.LayoutParams lptitle = new RelativeLayout.LayoutParams(
@@ -100,17 +100,17 @@ public class NariSelectAct {
 	    // On 480x800, baserat is 1.5, giving width 288 and height 0.98*(533.3-64) ≈ 460. The
 	    // height is 50 less when the ad is shown.
 	    scrollViewWidth = 0.9f * screenWidth / baserat;
-	    scrollViewHeight = 0.98f * (screenHeight / baserat - 50.0f - spc);
+	    scrollViewHeight = 0.98f * (screenHeight / baserat - Const.TOPBAR_HEIHGT - spc);
 	    if (!PartsSet.GPIAP_PAYED) {
 	        // leave room for the ad banner
-	        scrollViewHeight -= 50.0f;
+	        scrollViewHeight -= Const.ADMOB_VIEW_HEIGHT;
             Tools.replaceViewParent(appMain, PartsSet.admobAdviewBase, R.id.narisel);
 	    }
 	    RelativeLayout.LayoutParams lpscrl = PartsSet.getRLLParams(scrollViewWidth, scrollViewHeight, basescale, screenWidth);
     	lpscrl.addRule(RelativeLayout.CENTER_HORIZONTAL);
     	lpscrl.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     	// Places the list below the 50-unit top bar plus the spc gap.
-    	lpscrl.topMargin = (int)(50.0f * baserat + spc * baserat);
+    	lpscrl.topMargin = (int)(Const.TOPBAR_HEIHGT * baserat + spc * baserat);
     	PartsSet.nariSelListScroll.setLayoutParams(lpscrl);
 	}
 
@@ -183,9 +183,9 @@ public class NariSelectAct {
     	final int nnum = Const.AlienIcons.length;
 
 		int row, col;
-		// When reverse is true, index 0 goes top-left in row order. Otherwise the last index does;
+		// When forwardOrder is true, index 0 goes top-left in row order. Otherwise the last index does;
 		// with 7 icons, index 0 lands at row 2, column 0.
-		if (reverse) {
+		if (forwardOrder) {
 			row = index / colPerRow;
 			col = index % colPerRow;
 		}

@@ -63,7 +63,7 @@ public class ShareMovieAct {
 	 * 0 shows the preview, 1 slides in the share switches, 2 shows the e-mail address list.
 	 * onResume rebuilds the view for whichever state is set here.
 	 */
-	private int switchViewState=0; // 1->switches , 2->mailinglist   else->prev
+	private int switchViewState=Const.STATE_SWITCH_VIEW_NONE; // 1->switches , 2->mailinglist   else->prev
 	float videoFrameImageShrinkedW=78.0f,videoFrameImageShrinkedH=118.0f,videoFrameImageShrinkedY=63.0f;
 	public int newAddressMethodSelected=0;
 	private float screenWidth, screenHeight;
@@ -95,10 +95,10 @@ public class ShareMovieAct {
 	private int registeredEmailAddressNum=0;
 	private boolean addAddressRequest=false;
 	private String addAddressSaved=null;
-	private String JpgArraySuffix;
+	private String JpgArrayPrefix;
 	
 	public void onCreate() {
-		PartsSet.currIntent=11;
+		PartsSet.currIntent=Const.INTENT_SHARE_MOVIE;
 		addAddressRequest=false;
         appMain.setContentView(R.layout.share_movie);
 		 Display d=appMain.getWindowManager().getDefaultDisplay();
@@ -108,7 +108,7 @@ public class ShareMovieAct {
 		PartsSet.checkShareMovieSettings(appMain);
 		// Frame images are read as this prefix plus an index and ".jpg". Index 0 is shown as the
 		// still frame.
-		JpgArraySuffix=Const.sdcardAppWorkDir+"/zbimg";
+		JpgArrayPrefix=Const.sdcardAppWorkDir+"/zbimg";
 		
 		onResume();
 	}
@@ -133,10 +133,10 @@ public class ShareMovieAct {
 		initView();
 		initButtons();
 		
-		if(switchViewState==1) {
+		if(switchViewState==Const.STATE_SWITCH_VIEW_SHOW) {
 			showSwitches(1);
 		}
-		else if(switchViewState==2) {
+		else if(switchViewState==Const.STATE_SWITCH_VIEW_SETTING) {
 			gotoEmailSetting();
 			hideBottombar();
 			// A contact picked in onActivityResult is added only here, after gotoEmailSetting has
@@ -165,20 +165,20 @@ public class ShareMovieAct {
 		PartsSet.shareMovieTitle=(TextView)appMain.findViewById(R.id.share_movie_title);
 		
 		// top bar
-		RelativeLayout.LayoutParams llp0=PartsSet.getRLLParams(320.0f, 50.0f,basescale,screenWidth);
+		RelativeLayout.LayoutParams llp0=PartsSet.getRLLParams(320.0f, Const.TOPBAR_HEIHGT,basescale,screenWidth);
 		llp0.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		PartsSet.shareMovieTopBar=(RelativeLayout)appMain.findViewById(R.id.share_movie_topbar);
 		PartsSet.shareMovieTopBar.setLayoutParams(llp0);
 		Tools.setBackgroundToRelativeLayoutVertLong(PartsSet.commonTopbarBmp,R.drawable.header_bg,appMain,
-				50.0f*baserat,R.id.share_movie_topbar);
+				Const.TOPBAR_HEIHGT*baserat,R.id.share_movie_topbar);
 		
 		// backbutton
 		PartsSet.shareMovieBackButton=(Button)appMain.findViewById(R.id.share_movie_backbutton);
 		PartsSet.shareMovieBackButton.setBackgroundResource(R.drawable.bt_back);
-		RelativeLayout.LayoutParams llp1=PartsSet.getRLLParams(50.0f, 30.0f,basescale,screenWidth);
+		RelativeLayout.LayoutParams llp1=PartsSet.getRLLParams(Const.BACK_BTN_WIDTH, Const.BACK_BTN_HEIGHT,basescale,screenWidth);
 		llp1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		llp1.addRule(RelativeLayout.CENTER_VERTICAL);
-		llp1.leftMargin=(int)(4.0f*baserat);
+		llp1.leftMargin=(int)(Const.BACK_BTN_LEFT_MARGIN*baserat);
 		PartsSet.shareMovieBackButton.setLayoutParams(llp1);
 		
 		// upload button
@@ -189,7 +189,7 @@ public class ShareMovieAct {
 		llp20.addRule(RelativeLayout.CENTER_VERTICAL);
 		llp20.rightMargin=(int)(5.0f*baserat);
 		PartsSet.shareMovieUploadButton.setLayoutParams(llp20);
-		if(switchViewState==1) {
+		if(switchViewState==Const.STATE_SWITCH_VIEW_SHOW) {
 			PartsSet.shareMovieUploadButton.setVisibility(Button.VISIBLE);
 		}
 		else {
@@ -202,7 +202,7 @@ public class ShareMovieAct {
 		PartsSet.shareMovieBtmBar=(RelativeLayout)appMain.findViewById(R.id.share_movie_btmbar);
 		PartsSet.shareMovieBtmBar.setLayoutParams(llp3);
 		Tools.setBackgroundToRelativeLayoutVertLong(PartsSet.commonBtmbarBmp,R.drawable.bar_bottom_s,appMain,
-				58.0f*baserat,R.id.share_movie_btmbar);
+				Const.BTMBAR_HEIGHT*baserat,R.id.share_movie_btmbar);
 		
 		// shareb
 		PartsSet.shareMovieShareButton=(ImageButton)appMain.findViewById(R.id.share_movie_sharebutton);
@@ -364,7 +364,7 @@ public class ShareMovieAct {
 		llp11.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		llp11.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		llp11.leftMargin=(int)((0.5f*(msgbgw-descwidth)+7)*baserat);
-		llp11.topMargin=(int)((double)(20)*baserat);
+		llp11.topMargin=(int)(20.0*baserat);
 		PartsSet.shareMovieDescription.setLayoutParams(llp11);
 		
 		// Dropping the keyboard on focus loss keeps it from covering the switches.
@@ -445,7 +445,7 @@ public class ShareMovieAct {
 				RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT);
 		PartsSet.shareMovieFrameImage.setLayoutParams(lpsmvf);     
 		// Shows the first captured frame as the still preview behind the controls.
-		PartsSet.shareMovieFrameImage.setImageBitmap(PartsSet.getCachedBitmapWithFile(JpgArraySuffix+"0.jpg","imagaceche.key.movie.frame",true));
+		PartsSet.shareMovieFrameImage.setImageBitmap(PartsSet.getCachedBitmapWithFile(JpgArrayPrefix+"0.jpg",Const.IMG_MOVIE_FRAME,true));
         
         RelativeLayout thiv=(RelativeLayout)appMain.findViewById(R.id.share_movie);
         thiv.setOnTouchListener(new View.OnTouchListener() {
@@ -453,7 +453,7 @@ public class ShareMovieAct {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Tapping the background in the switch view dismisses the keyboard. Returning
 				// false lets the touch carry on to other handlers.
-				if(switchViewState==1) {
+				if(switchViewState==Const.STATE_SWITCH_VIEW_SHOW) {
 					hideSoftKeyboard();
 				}
 				return false;
@@ -565,7 +565,7 @@ public class ShareMovieAct {
 		PartsSet.shareMovieUploadButton.setVisibility(Button.INVISIBLE);
 		// In the address-list state the "share" title stays. Otherwise the screen is back to
 		// preview.
-		if(switchViewState==2) {
+		if(switchViewState==Const.STATE_SWITCH_VIEW_SETTING) {
 			PartsSet.shareMovieTitle.setText(appMain.getResources().getString(R.string.share));
 		}
 		else {
@@ -634,7 +634,7 @@ public class ShareMovieAct {
 		set.setFillAfter(false);
 		
 		PartsSet.shareMovieVideoBase.startAnimation(set);
-		setCapturedImagePositionSize(0);
+		setCapturedImagePositionSize(Const.MODE_CAPTURED_IMAGE_SHRINK);
 		PartsSet.shareMovieFrameImage.startAnimation(set);
 	}
 	private void expandVideoBase() {
@@ -666,12 +666,12 @@ public class ShareMovieAct {
 		set.setFillAfter(false);
 		
 		PartsSet.shareMovieVideoBase.startAnimation(set);
-		setCapturedImagePositionSize(1);
+		setCapturedImagePositionSize(Const.MODE_CAPTURED_IMAGE_EXPAND);
 		PartsSet.shareMovieFrameImage.startAnimation(set);
 	}
 	
 	private void putoutCapturedImage() {
-		setCapturedImagePositionSize(2);
+		setCapturedImagePositionSize(Const.MODE_CAPTURED_IMAGE_OUT);
 	}
 	
 	
@@ -681,20 +681,20 @@ public class ShareMovieAct {
 	 * address list.
 	 */
 	private void setCapturedImagePositionSize(int mode) {
-		if(1==mode) {
+		if(Const.MODE_CAPTURED_IMAGE_EXPAND==mode) {
 			RelativeLayout.LayoutParams llp5=PartsSet.getRLLParams(320.0f,
 					screenHeight*320.0f/screenWidth,320.0f, screenWidth);
 			llp5.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			llp5.addRule(RelativeLayout.CENTER_VERTICAL);
 			PartsSet.shareMovieFrameImage.setLayoutParams(llp5);
 		}
-		else if(mode==0) {
+		else if(mode==Const.MODE_CAPTURED_IMAGE_SHRINK) {
 			RelativeLayout.LayoutParams llp5=PartsSet.getRLLParams(80.0f, 120.0f,
 					320.0f, screenWidth);
 			llp5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			llp5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			llp5.topMargin=(int)((0.0)*screenWidth);
-			llp5.rightMargin=(int)((0.0)*screenWidth);
+			llp5.topMargin=0;
+			llp5.rightMargin=0;
 			PartsSet.shareMovieFrameImage.setLayoutParams(llp5);
 		}
 		else {
@@ -712,15 +712,15 @@ public class ShareMovieAct {
 	 * preview it leaves the screen.
 	 */
 	private void backButtonPressed() {
-		if(switchViewState==0) {
+		if(switchViewState==Const.STATE_SWITCH_VIEW_NONE) {
 			appMain.swtShareMovieToDisp();
 		}
-		else if(1==switchViewState) {
-			switchViewState=0;
+		else if(Const.STATE_SWITCH_VIEW_SHOW==switchViewState) {
+			switchViewState=Const.STATE_SWITCH_VIEW_NONE;
 			hideSwitches(1);
 		}
-		else if(2==switchViewState) {
-			switchViewState=1;
+		else if(Const.STATE_SWITCH_VIEW_SETTING==switchViewState) {
+			switchViewState=Const.STATE_SWITCH_VIEW_SHOW;
 			showSwitches(0);
 			// Coming back from the address list, the video is shrunk again because
 			// gotoEmailSetting moved the frame off-screen.
@@ -751,7 +751,7 @@ public class ShareMovieAct {
 				else if ( MotionEvent.ACTION_UP == action ) {
 					PartsSet.shareMovieShareButton.setBackgroundResource(R.drawable.bt);
 					setShareButtonPadding();
-					switchViewState=1;
+					switchViewState=Const.STATE_SWITCH_VIEW_SHOW;
 					showSwitches(1);
 				}
 				
@@ -883,13 +883,13 @@ public class ShareMovieAct {
 		
 		// Marks the intent in flight so the host knows where the mail app's result belongs.
 		// onActivityResult resets it to 11.
-		PartsSet.nextIntent=24;
+		PartsSet.nextIntent=Const.INTENT_SEND_EMAIL;
 		Intent mailIntent=new Intent(Intent.ACTION_SEND);
 		mailIntent.setType("video/*");
 		mailIntent.putExtra(Intent.EXTRA_SUBJECT, "AlienAvatar");
 		mailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+movieTmpPath));
 		mailIntent.putExtra(Intent.EXTRA_TEXT,descstr);
-		appMain.startActivityForResult(mailIntent, 510);
+		appMain.startActivityForResult(mailIntent, Const.REQUEST_SEND_EMAIL);
 	}
 	
 	/**
@@ -897,7 +897,7 @@ public class ShareMovieAct {
 	 * the frame image is moved off-screen.
 	 */
 	private void gotoEmailSetting() {
-		switchViewState=2;
+		switchViewState=Const.STATE_SWITCH_VIEW_SETTING;
 	    hideSwitches(0);
 	    buildEmailSetting();
 	    putoutCapturedImage();
@@ -905,7 +905,7 @@ public class ShareMovieAct {
 	
 	public void selectFromContacts() {
 		Intent intent = new Intent(Intent.ACTION_PICK,ContactsContract.Contacts.CONTENT_URI);
-		appMain.startActivityForResult(intent, 509);
+		appMain.startActivityForResult(intent, Const.REQUEST_PICK_CONTACT);
 	}
 	
 	/**
@@ -1018,7 +1018,7 @@ public class ShareMovieAct {
 			e.printStackTrace();
 			return;
 		}
-		appMain.showDialog(416);
+		appMain.showDialog(Const.ALERT_MOVIE_SAVED);
 	}
 	
 	/**
@@ -1047,31 +1047,31 @@ public class ShareMovieAct {
 			if(!fbAuthed) {
 				// 22 marks a Facebook authorization in progress. Every callback below sets it back
 				// to 11, this screen.
-				PartsSet.nextIntent=22;
-				if(PartsSet.facebook==null) {PartsSet.facebook=new Facebook("YOUR_FACEBOOK_APP_ID");}
+				PartsSet.nextIntent=Const.INTENT_AUTH;
+				if(PartsSet.facebook==null) {PartsSet.facebook=new Facebook(Const.FB_APP_ID);}
 				PartsSet.facebook.authorize(appMain, new String[]{"publish_stream", "user_photos"}, new Facebook.DialogListener() {
 					
 					public void onComplete(Bundle values) {
 						enableToggleFacebook();
 						fbAuthed=true;
-						PartsSet.nextIntent=11;
+						PartsSet.nextIntent=Const.INTENT_SHARE_MOVIE;
 						doUploadFacebook(((SpannableStringBuilder) 
 								PartsSet.shareMovieDescription.getText()).toString());
 					}
 					public void onFacebookError(FacebookError e) {
 						Log.e("FB","Authorization Error");
 						e.printStackTrace();
-						PartsSet.nextIntent=11;
+						PartsSet.nextIntent=Const.INTENT_SHARE_MOVIE;
 						disableToggleFacebook();
 					}
 					public void onError(DialogError e) {
 						Log.e("FB","Authorization Dialog Error");
 						e.printStackTrace();
-						PartsSet.nextIntent=11;
+						PartsSet.nextIntent=Const.INTENT_SHARE_MOVIE;
 						disableToggleFacebook();
 					}
 					public void onCancel() {
-						PartsSet.nextIntent=11;
+						PartsSet.nextIntent=Const.INTENT_SHARE_MOVIE;
 						Log.e("FB","Authorization cancel");
 					}
 				});
@@ -1348,11 +1348,11 @@ public class ShareMovieAct {
 	 * The in-flight intent marker is reset for every result, including cancelled ones.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		PartsSet.nextIntent=11;
+		PartsSet.nextIntent=Const.INTENT_SHARE_MOVIE;
 		
 		// 509 is the contact pick started by selectFromContacts. Only the first e-mail of the
 		// picked contact is taken.
-		if(509==requestCode && Activity.RESULT_OK==resultCode) {
+		if(Const.REQUEST_PICK_CONTACT==requestCode && Activity.RESULT_OK==resultCode) {
 			Uri contactData = data.getData();
 			Cursor c =  appMain.managedQuery(contactData, null, null, null, null);
 			if (c.moveToFirst()) {
@@ -1384,36 +1384,36 @@ public class ShareMovieAct {
 		PartsSet.updateShareMovieSettings(thisAsSender);
 	}
 	private void checkFacebook() {
-		if(PartsSet.facebook==null) {PartsSet.facebook=new Facebook("YOUR_FACEBOOK_APP_ID");}
+		if(PartsSet.facebook==null) {PartsSet.facebook=new Facebook(Const.FB_APP_ID);}
 	}
 	/**
 	 * Authorization only: on success the toggle is switched on, but no upload starts from here.
 	 */
 	private void gotoFacebookSetting() {
-		PartsSet.nextIntent=22;
-		if(PartsSet.facebook==null) {PartsSet.facebook=new Facebook("YOUR_FACEBOOK_APP_ID");}
+		PartsSet.nextIntent=Const.INTENT_AUTH;
+		if(PartsSet.facebook==null) {PartsSet.facebook=new Facebook(Const.FB_APP_ID);}
 		PartsSet.facebook.authorize(appMain, new String[]{"publish_stream", "user_photos"}, new Facebook.DialogListener() {
 			
 			public void onComplete(Bundle values) {
 				enableToggleFacebook();
 				fbAuthed=true;
-				PartsSet.nextIntent=11;
+				PartsSet.nextIntent=Const.INTENT_SHARE_MOVIE;
 			}
 			public void onFacebookError(FacebookError e) {
 				Log.e("FB","Authorization Error");
 				e.printStackTrace();
 				disableToggleFacebook();
-				PartsSet.nextIntent=11;
+				PartsSet.nextIntent=Const.INTENT_SHARE_MOVIE;
 			}
 			public void onError(DialogError e) {
 				Log.e("FB","Authorization Dialog Error");
 				e.printStackTrace();
 				disableToggleFacebook();
-				PartsSet.nextIntent=11;
+				PartsSet.nextIntent=Const.INTENT_SHARE_MOVIE;
 			}
 			public void onCancel() {
 				Log.e("FB","Authorization cancel");
-				PartsSet.nextIntent=11;
+				PartsSet.nextIntent=Const.INTENT_SHARE_MOVIE;
 			}
 		});
 	}
